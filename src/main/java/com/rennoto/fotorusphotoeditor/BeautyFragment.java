@@ -608,7 +608,7 @@ public class BeautyFragment extends Fragment {
     public View onCreateView (LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
 
-        rootview = inflater.inflate(R.layout.fragment_edit, container, false);
+        rootview = inflater.inflate(R.layout.fragment_beauty, container, false);
 
         pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.detectFace));
@@ -5007,9 +5007,6 @@ private void showAnim(){
             leftEyeBagPath.offset(-leftRectBag.left, -leftRectBag.top);
             rightEyeBagPath.offset(-rightRectBag.left, -rightRectBag.top);
         }
-        int circleRadius; // Daire onizleme icin yaricap
-        HashSet<CircleArea> mCircles; // Makyaj alani icin tanimlanan liste
-        LinkedHashSet<BitmapArea> mHeals; // Kaydetmek icin gecmis dairelerin listesi
 
         private void spotHeal() {
             if (isFaceDetected) {
