@@ -644,6 +644,7 @@ public class BeautyFragment extends Fragment {
             msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
             msg.show();
             getActivity().finish();
+            return rootview;
         }
         beautyView=new BeautyView(getActivity());
 
@@ -1582,8 +1583,8 @@ private void showAnim(){
     private void create_Save_Image() {
         Log.v("TAG", "saveImageInCache is called");
 
-        finalEditedBitmapImage = getMainFrameBitmap();
-        saveImage(finalEditedBitmapImage);
+        Glob.finalEditedBitmapImage = getMainFrameBitmap();
+        saveImage(Glob.finalEditedBitmapImage);
         Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
         startActivity(shareIntent);
         showAdmobInterstitial();
@@ -1614,7 +1615,7 @@ private void showAnim(){
 
         file.renameTo(file);
         String url = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
-        urlForShareImage= myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
+        Glob.urlForShareImage= myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", url);
         try {
             OutputStream out = new FileOutputStream(file);
@@ -2325,7 +2326,7 @@ private void showAnim(){
     // Asks whether to save before leaving
     private void backButtonAlertBuilder() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         builder.setMessage(getString(R.string.saveAlert))
                 .setCancelable(true)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -2387,7 +2388,7 @@ private void showAnim(){
 
         String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
         String _uri2 = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
-        urlForShareImage = _uri2;
+        Glob.urlForShareImage = _uri2;
         Log.d("cache uri=", _uri);
 
         try {

@@ -45,6 +45,7 @@ public class Start {
         start.get().findViewById(R.id.btnPickPhoto).performClick();
         ShadowActivity shadow = shadowOf(start.get());
         Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.getNextStartedActivity();
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
         Intent editor = shadow.getNextStartedActivity();
         Activity editorActivity = Robolectric.buildActivity(ImageEditorActivity.class, editor).setup().get();

@@ -42,7 +42,6 @@ public class SelectBeautyImage extends AppCompatActivity implements AppListJSONP
             @Override
             public void onClick(View v) {
                 Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                pick.setType("image/*");
                 startActivityForResult(pick, REQUEST_PICK_IMAGE);
             }
         });

@@ -1,0 +1,76 @@
+package com.rennoto.fotorusphotoeditor;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test pictures and the editor opened on one as the app opens it. */
+final class TestPhotos {
+
+    static final int BACKGROUND = 0xFF3C5A8C;
+    static final int SKIN = 0xFFE0AC90;
+
+    private TestPhotos() {
+    }
+
+    /** A skin-toned oval with dark eyes and red lips on a blue background. */
+    static Bitmap face() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(BACKGROUND);
+        Paint paint = new Paint();
+        paint.setColor(SKIN);
+        canvas.drawOval(new RectF(50, 50, 270, 350), paint);
+        paint.setColor(0xFF281E1E);
+        canvas.drawOval(new RectF(104, 161, 136, 179), paint);
+        canvas.drawOval(new RectF(184, 161, 216, 179), paint);
+        paint.setColor(0xFFC81E32);
+        canvas.drawOval(new RectF(120, 273, 200, 297), paint);
+        return bitmap;
+    }
+
+    /** A plain picture with nothing skin-toned. */
+    static Bitmap plain() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 60));
+        return bitmap;
+    }
+
+    static File write(Bitmap bitmap, File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static ActivityController<ImageEditorActivity> openEditor(Bitmap photo) {
+        Glob.selectedImageBitmap = photo;
+        ActivityController<ImageEditorActivity> editor = Robolectric.buildActivity(ImageEditorActivity.class).setup();
+        settle();
+        return editor;
+    }
+
+    /** Runs posted work and lets background tasks finish. */
+    static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
