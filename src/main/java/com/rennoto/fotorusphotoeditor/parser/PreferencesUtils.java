@@ -8,18 +8,14 @@ import android.content.SharedPreferences;
  */
 public class PreferencesUtils {
 
-    private static PreferencesUtils instance;
     private final SharedPreferences prefs;
 
     private PreferencesUtils(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("app_list_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferencesUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new PreferencesUtils(context);
-        }
-        return instance;
+    public static PreferencesUtils getInstance(Context context) {
+        return new PreferencesUtils(context);
     }
 
     /** The stored value, or null when the key was never set. */
