@@ -984,7 +984,15 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 					
 					overlayAdapter.setSelectedPosition(position);
 					overlayAdapter.notifyDataSetChanged();
-					iv_Overlay.setImageResource(overlayList.get(position).getFrmId());
+					// Position 0 is the "none" entry; resource 0 clears the overlay, as frames do.
+					if(position==0)
+					{
+						iv_Overlay.setImageResource(0);
+					}
+					else
+					{
+						iv_Overlay.setImageResource(overlayList.get(position).getFrmId());
+					}
 					
 					
 				}
@@ -2321,6 +2329,10 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 			hlv_effect_list.setVisibility(View.GONE);
 			mCropView.setVisibility(View.GONE);
 			iv_ImageView.setVisibility(View.VISIBLE);
+			// Crop mode hid the frame layer and the Back and Save buttons; they show again.
+			iv_Frame.setVisibility(View.VISIBLE);
+			iv_Back.setVisibility(View.VISIBLE);
+			iv_Save.setVisibility(View.VISIBLE);
 			break;
 
 		case R.id.buttonRotateLeft:
@@ -2345,8 +2357,10 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 			hlv_effect_list.setVisibility(View.GONE);
 			mCropView.setVisibility(View.GONE);
 			iv_ImageView.setVisibility(View.VISIBLE);
-			// Crop mode hid the frame layer; Done shows it again.
+			// Crop mode hid the frame layer and the Back and Save buttons; Done shows them again.
 			iv_Frame.setVisibility(View.VISIBLE);
+			iv_Back.setVisibility(View.VISIBLE);
+			iv_Save.setVisibility(View.VISIBLE);
 			break;
 
 		case R.id.iv_Cancel:
