@@ -30,78 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The photo editor's image tools, driven through the editor as the app opens it. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditToolsTest {
-
-    static final int ORANGE = Color.rgb(230, 120, 40), GREY = Color.rgb(128, 128, 128);
-
-    ImageEditorActivity editor;
-    EditFragment fragment;
-    Bitmap photo;
-    /** Where the photo's points lie in the image container. */
-    float[] orangeAt, greyAt, cornerAt, centerAt, edgeAt;
-
-    /** A 240 x 160 photo: the left sixth orange, the rest grey. */
-    static Bitmap photo() {
-        Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(GREY);
-        new Canvas(bitmap).clipRect(0, 0, 40, 160);
-        for (int y = 0; y < 160; y++) for (int x = 0; x < 40; x++) bitmap.setPixel(x, y, ORANGE);
-        return bitmap;
-    }
-
-    @Before
-    public void openThePhotoEditor() {
-        photo = photo();
-        editor = TestPhotos.openEditor(photo).get();
-        editor.findViewById(R.id.tab_edit).performClick();
-        TestPhotos.settle();
-        fragment = (EditFragment) editor.getSupportFragmentManager().findFragmentByTag("edit");
-        ImageView shown = view(R.id.iv_ImageView);
-        orangeAt = map(shown, 20, 80);
-        greyAt = map(shown, 160, 80);
-        cornerAt = map(shown, 237, 3);
-        centerAt = map(shown, 120, 80);
-        edgeAt = map(shown, 40, 8);
-    }
-
-    @SuppressWarnings("unchecked")
-    <T extends View> T view(int id) {
-        return (T) editor.findViewById(id);
-    }
-
-    static float[] map(ImageView view, float x, float y) {
-        float[] p = {x, y};
-        view.getImageMatrix().mapPoints(p);
-        return p;
-    }
-
-    static int at(Bitmap bitmap, float[] p) {
-        return bitmap.getPixel((int) p[0], (int) p[1]);
-    }
-
-    static int brightness(int c) {
-        return Color.red(c) + Color.green(c) + Color.blue(c);
-    }
-
-    void tap(int id) {
-        view(id).performClick();
-        TestPhotos.settle();
-    }
-
-    void pick(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        list.performItemClick(null, position, position);
-    }
-
-    /** The image container as it is drawn now. */
-    Bitmap rendered() {
-        View container = view(R.id.fl_image_container);
-        Bitmap b = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
-        container.draw(new Canvas(b));
-        return b;
-    }
+public class EditToolsTest extends PhotoEditorBase {
 
     @Test
     public void effectOkKeepsItCancelDropsItAndCompareShowsTheKeptImage() {
