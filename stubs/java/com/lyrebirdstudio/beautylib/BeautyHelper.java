@@ -126,15 +126,17 @@ public class BeautyHelper {
         return out;
     }
 
-    /** The smoothed face (dst) over the face box at progress percent, with part of its fine detail added back. */
+    /**
+     * The smoothed face (dst) over the face box at progress percent; then part of its fine
+     * detail is added back with the paint (the caller's paint adds).
+     */
     public static void smoothenFace(Canvas canvas, Bitmap dst, Bitmap detail, Rect face, int progress, Paint paint) {
         if (dst == null || dst.isRecycled()) return;
-        Paint p = new Paint(paint);
+        Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
         p.setAlpha(Math.max(0, Math.min(255, progress * 255 / 100)));
         canvas.drawBitmap(dst, face.left, face.top, p);
         if (detail != null && !detail.isRecycled()) {
-            Paint add = new Paint();
-            add.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+            Paint add = new Paint(paint);
             add.setAlpha(Math.max(0, Math.min(255, progress * 255 / 300)));
             canvas.drawBitmap(detail, face.left, face.top, add);
         }
@@ -234,18 +236,16 @@ public class BeautyHelper {
         canvas.drawBitmap(out, rect.left, rect.top, paint);
     }
 
-    /** Brightens the picture inside the eye path by amount (0-200 percent more light), softly edged. */
+    /** Brightens the picture inside the eye path (in rect's own coordinates) by amount (0-200 percent more light), softly edged. */
     public static void brightenEyes(Canvas canvas, Canvas tmpCanvas, Bitmap source, Path eyePath, Rect rect, Paint pathPaint, Paint rectPaint, Paint bitmapPaint, int amount) {
         if (eyePath == null || rect == null || rect.isEmpty()) return;
         Bitmap layer = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
         tmpCanvas.setBitmap(layer);
-        Path local = new Path(eyePath);
-        local.offset(-rect.left, -rect.top);
         Paint mask = new Paint(pathPaint);
         mask.setAntiAlias(true);
         mask.setAlpha(255);
         mask.setMaskFilter(new BlurMaskFilter(Math.max(1, rect.height() / 8f), BlurMaskFilter.Blur.NORMAL));
-        tmpCanvas.drawPath(local, mask);
+        tmpCanvas.drawPath(eyePath, mask);
         Paint light = new Paint(rectPaint);
         light.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         float gain = 1 + amount / 200f;

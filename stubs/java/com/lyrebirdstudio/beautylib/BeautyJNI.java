@@ -9,7 +9,7 @@ package com.lyrebirdstudio.beautylib;
 
 import android.graphics.Bitmap;
 
-import java.nio.IntBuffer;
+import java.nio.ByteBuffer;
 
 public class BeautyJNI {
 
@@ -144,12 +144,16 @@ public class BeautyJNI {
                 px[y * w + x] = (px[y * w + x] & 0xFF000000) | (int) (sr / sw) << 16 | (int) (sg / sw) << 8 | (int) (sb / sw);
             }
         }
-        // The patch may be immutable, so its memory is written directly; ARGB_8888 keeps the
-        // bytes in R, G, B, A order, which a native-order int holds as ABGR.
-        for (int i = 0; i < px.length; i++) {
-            int p = px[i];
-            px[i] = (p & 0xFF00FF00) | (p & 0xFF) << 16 | (p >> 16) & 0xFF;
+        if (patch.isMutable()) {
+            patch.setPixels(px, 0, w, 0, 0, w, h);
+            return;
         }
-        patch.copyPixelsFromBuffer(IntBuffer.wrap(px));
+        // An immutable patch is written in memory directly: ARGB_8888 keeps R, G, B, A bytes.
+        ByteBuffer bytes = ByteBuffer.allocate(px.length * 4);
+        for (int p : px) {
+            bytes.put((byte) (p >> 16)).put((byte) (p >> 8)).put((byte) p).put((byte) (p >>> 24));
+        }
+        bytes.rewind();
+        patch.copyPixelsFromBuffer(bytes);
     }
 }
