@@ -326,11 +326,14 @@ public class BeautyFragment extends Fragment {
                                 autoBeautyDialog.show();
 
                                 if(!isAnimShowed){
+                                    showAnim();
+                                    isAnimShowed = true;
                                 }
 
                                 beautyView.drawAutoBeauty();
                                 beautyView.applyFilter();
                                 beautyView.invalidate();
+                                autoBeautyDialog.dismiss();
                             }
 
                         }else{
@@ -355,6 +358,7 @@ public class BeautyFragment extends Fragment {
                                 beautyView.drawSmoothFace();
                                 beautyView.applyFilter();
                                 beautyView.invalidate();
+                                skinDialog.dismiss();
 
                             }
                         }else{
@@ -414,6 +418,7 @@ public class BeautyFragment extends Fragment {
                                     beautyView.drawAutoAcne();
                                     beautyView.applyFilter();
                                     beautyView.invalidate();
+                                    acneDialog.dismiss();
 
                                 }
                             }else{
@@ -646,6 +651,8 @@ public class BeautyFragment extends Fragment {
             getActivity().finish();
             return rootview;
         }
+        // The smoothing, beauty and acne tasks map their buffers to files in this folder.
+        new File(Environment.getExternalStorageDirectory() + getString(R.string.directory)).mkdirs();
         beautyView=new BeautyView(getActivity());
 
         // After a recreation the saved landmarks, face rectangle and progress flags are put back
@@ -731,6 +738,10 @@ public class BeautyFragment extends Fragment {
         beautyCustomSeekbar=(SeekBar) rootview.findViewById(R.id.beauty_custom_seekbar);
         beautyAutoSeekbar=(SeekBar) rootview.findViewById(R.id.beauty_auto_seekbar);
         colorSeekBar=(SeekBar) rootview.findViewById(R.id.beauty_color_seekbar);
+        beautySeekbar.setOnSeekBarChangeListener(mSeekBarListener);
+        beautyCustomSeekbar.setOnSeekBarChangeListener(mSeekBarListener);
+        beautyAutoSeekbar.setOnSeekBarChangeListener(mSeekBarListener);
+        colorSeekBar.setOnSeekBarChangeListener(mSeekBarListener);
         mainLayout=(ViewGroup) rootview.findViewById(R.id.beauty_main_layout);
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
@@ -740,6 +751,7 @@ public class BeautyFragment extends Fragment {
         rlp.addRule(RelativeLayout.ABOVE, R.id.beauty_toolbar);
         rlp.addRule(RelativeLayout.BELOW, R.id.beauty_header);
         beautyToolBar=(View)rootview.findViewById(R.id.beauty_toolbar);
+        mainLayout.addView(beautyView, rlp);
 
         effectContainer = rootview.findViewById(R.id.beauty_effect_fragment_container);
         // The effect fragment is added before the flipper is looked up, so effectFragment is set
@@ -754,11 +766,30 @@ public class BeautyFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager4 = new LinearLayoutManager(getActivity());
         ((LinearLayoutManager) layoutManager4).setOrientation(LinearLayoutManager.HORIZONTAL);
 
+        view.setLayoutManager(layoutManager4);
+        view.setAdapter(filterAdapter);
+        colorRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+
         new LinearLayoutManager(getActivity());
 
         editLandmark=(TextView)rootview.findViewById(R.id.beauty_button_landmark_edit);
 
         View compareView=rootview.findViewById(R.id.beauty_button_compare);
+        // Held, compare shows the original; released, the result again.
+        compareView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    beautyView.isCompare = true;
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    beautyView.isCompare = false;
+                    beautyView.applyFilter();
+                }
+                beautyView.invalidate();
+                return true;
+            }
+        });
+        setSelectedTab(4);
 
         return rootview;
 
@@ -1206,7 +1237,6 @@ private void showAnim(){
             beautyView.progress = 0;
 
         } else if (id == R.id.beauty_button_eyecolor) {
-            editLandmark.setVisibility(View.VISIBLE);
             headerLabel.setText(R.string.eyecolor);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.EYECOLOR;
@@ -1214,6 +1244,8 @@ private void showAnim(){
             blushStyleContainer.setVisibility(View.INVISIBLE);
 
             setSelectedTab(5);
+            // Tab 5 hides the landmark button, so eye colour shows it after selecting the tab.
+            editLandmark.setVisibility(View.VISIBLE);
             colorSeekBar.setProgress(15);
             beautyView.progress = 15;
             openEyeColorFragment();
@@ -3599,6 +3631,9 @@ private void showAnim(){
             viewHeight = yNew;
 
             setViewMatrix(xNew, yNew);
+            // The magnifier is sized from the view's width; onTouchEvent needs inverseMatrix.
+            measuredWidth = xNew;
+            inverseMatrix = new Matrix();
 
         }
 
@@ -3937,19 +3972,64 @@ private void showAnim(){
                         mLastTouchX = x;
                         mLastTouchY = y;
                         mActivePointerId = ev.getPointerId(0);
+                        matrixBitmap.invert(inverseMatrix);
+                        float[] b = {x, y};
+                        inverseMatrix.mapPoints(b);
                         if (beautyMode == BEAUTY_MODE.ACNE) {
+                            if (isManual) {
+                                obtainTouchedCircle((int) b[0], (int) b[1], (int) x, (int) y);
+                                invalidate();
+                            }
                             break;
+                        }
+                        if (beautyMode == BEAUTY_MODE.LANDMARK) {
+                            mLandmarkPointer.put(mActivePointerId, obtainTouchedLandmark((int) b[0], (int) b[1]));
                         }
                         break;
                     case 1:
                         checkBoundries();
                         mActivePointerId = 1;
                         if (beautyMode == BEAUTY_MODE.ACNE || !(beautyMode == BEAUTY_MODE.LANDMARK)) {
+                            if (beautyMode == BEAUTY_MODE.ACNE && isManual && !mCircles.isEmpty()) {
+                                spotHeal();
+                                drawManualAcne();
+                                applyFilter();
+                                invalidate();
+                            }
                             break;
                         }
+                        mLandmarkPointer.clear();
+                        mCircles.clear();
+                        if (landmarkMoved) {
+                            updateLandmark();
+                            if (beautyModePrev.equals(BEAUTY_MODE.EYECOLOR)) {
+                                initEyeColor();
+                                new EyeColorTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
+                        }
+                        invalidate();
                         break;
                     case 2:
                         if (ev.getPointerCount() < 2) {
+                            float[] m = {ev.getX(), ev.getY()};
+                            inverseMatrix.mapPoints(m);
+                            CircleArea landmark = beautyMode == BEAUTY_MODE.LANDMARK ? mLandmarkPointer.get(ev.getPointerId(0)) : null;
+                            if (beautyMode == BEAUTY_MODE.ACNE && isManual) {
+                                obtainTouchedCircle((int) m[0], (int) m[1], (int) ev.getX(), (int) ev.getY());
+                            } else if (beautyMode == BEAUTY_MODE.LANDMARK && landmark != null) {
+                                landmark.centerX = (int) m[0];
+                                landmark.centerY = (int) m[1];
+                                landmark.xPos = (int) ev.getX();
+                                landmark.yPos = (int) ev.getY();
+                                landmarkMoved = true;
+                                mCircles.clear();
+                                mCircles.add(landmark);
+                            } else {
+                                matrixBitmap.postTranslate(ev.getX() - mLastTouchX, ev.getY() - mLastTouchY);
+                            }
+                            mLastTouchX = ev.getX();
+                            mLastTouchY = ev.getY();
+                            invalidate();
                         }
                         break;
                     case 3:
@@ -3967,6 +4047,10 @@ private void showAnim(){
                         break;
                     case 6:
                         if (ev.getPointerId(1) != mActivePointerId && beautyMode != BEAUTY_MODE.ACNE) {
+                            // The finger that stays takes over the pan from where it is.
+                            int stays = ev.getActionIndex() == 0 ? 1 : 0;
+                            mLastTouchX = ev.getX(stays);
+                            mLastTouchY = ev.getY(stays);
                         }
                         break;
                 }

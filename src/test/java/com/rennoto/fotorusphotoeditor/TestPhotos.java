@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,7 @@ final class TestPhotos {
     private TestPhotos() {
     }
 
-    /** A skin-toned oval with dark eyes and red lips on a blue background. */
+    /** A skin-toned oval with dark eyes, red lips and three small blemishes on a blue background. */
     static Bitmap face() {
         Bitmap bitmap = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -37,6 +39,10 @@ final class TestPhotos {
         canvas.drawOval(new RectF(184, 161, 216, 179), paint);
         paint.setColor(0xFFC81E32);
         canvas.drawOval(new RectF(120, 273, 200, 297), paint);
+        paint.setColor(0xFF9A5A48);
+        canvas.drawCircle(100, 230, 3, paint);
+        canvas.drawCircle(215, 240, 3, paint);
+        canvas.drawCircle(170, 120, 3, paint);
         return bitmap;
     }
 
@@ -61,12 +67,16 @@ final class TestPhotos {
         return editor;
     }
 
-    /** Runs posted work and lets background tasks finish. */
+    /** Runs posted work until the background tasks are done and the main looper is idle. */
     static void settle() {
-        for (int i = 0; i < 30; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 3000 && quiet < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(20);
+                Thread.sleep(busy ? 20 : 5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
