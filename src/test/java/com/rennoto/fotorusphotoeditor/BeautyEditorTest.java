@@ -193,6 +193,23 @@ public class BeautyEditorTest {
     }
 
     @Test
+    public void lipColourTakesThePaletteColourAndTheClosedMouthColoursTheOpening() {
+        tap(R.id.beauty_button_lips);
+        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
+        palette.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestPhotos.settle();
+        assertNotEquals(face.getPixel(160, 276), view.sessionBitmap.getPixel(160, 276));
+        assertEquals(face.getPixel(160, 285), view.sessionBitmap.getPixel(160, 285));
+
+        tap(R.id.beauty_action_switch_mouth);
+        assertFalse(beauty.isMouthOpen);
+        assertEquals(editor.getString(R.string.mouth_closed), beauty.switchText.getText().toString());
+        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestPhotos.settle();
+        assertNotEquals(face.getPixel(160, 285), view.sessionBitmap.getPixel(160, 285));
+    }
+
+    @Test
     public void theFirstAutoResultPlaysTheParticleBurst() {
         ViewGroup content = (ViewGroup) editor.findViewById(android.R.id.content);
         tap(R.id.beauty_auto);

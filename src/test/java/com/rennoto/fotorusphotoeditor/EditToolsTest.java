@@ -181,4 +181,10 @@ public class EditToolsTest extends PhotoEditorBase {
         int n = Integer.parseInt(first.getName().replaceAll("\\D", ""));
         assertEquals("Fotorus_" + (n + 1) + ".jpeg", new File(Glob.urlForShareImage).getName());
     }
+
+    @Test
+    public void backLeavesTheEditor() {
+        tap(R.id.iv_Back);
+        assertTrue(editor.isFinishing());
+    }
 }
