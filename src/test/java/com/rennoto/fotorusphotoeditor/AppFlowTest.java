@@ -40,6 +40,7 @@ public class AppFlowTest {
 
     @Test
     public void pickedPhotoOpensTheEditorShowingIt() throws Exception {
+        TestPhotos.prepareNativeBuffers();
         SelectBeautyImage start = Robolectric.buildActivity(SelectBeautyImage.class).setup().get();
         start.findViewById(R.id.btnPickPhoto).performClick();
         ShadowActivity shadow = shadowOf(start);

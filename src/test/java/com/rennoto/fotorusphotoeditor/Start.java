@@ -35,6 +35,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        TestPhotos.prepareNativeBuffers();
         ActivityController<SelectBeautyImage> start = Robolectric.buildActivity(SelectBeautyImage.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         screenshot(start.get(), "start.png");

@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,16 @@ final class TestPhotos {
         return file;
     }
 
+    /**
+     * Robolectric's native graphics set up their buffer classes on first use, which aborts the
+     * JVM on a background thread; the editor's tasks use buffers there, so the test thread goes first.
+     */
+    static void prepareNativeBuffers() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     static ActivityController<ImageEditorActivity> openEditor(Bitmap photo) {
+        prepareNativeBuffers();
         Glob.selectedImageBitmap = photo;
         ActivityController<ImageEditorActivity> editor = Robolectric.buildActivity(ImageEditorActivity.class).setup();
         settle();
