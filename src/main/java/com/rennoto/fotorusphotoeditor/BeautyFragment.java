@@ -751,7 +751,8 @@ public class BeautyFragment extends Fragment {
         rlp.addRule(RelativeLayout.ABOVE, R.id.beauty_toolbar);
         rlp.addRule(RelativeLayout.BELOW, R.id.beauty_header);
         beautyToolBar=(View)rootview.findViewById(R.id.beauty_toolbar);
-        mainLayout.addView(beautyView, rlp);
+        // First child, so the header, toolbar and panels draw over the picture.
+        mainLayout.addView(beautyView, 0, rlp);
 
         effectContainer = rootview.findViewById(R.id.beauty_effect_fragment_container);
         // The effect fragment is added before the flipper is looked up, so effectFragment is set
