@@ -75,9 +75,9 @@ public class BeautyHelper {
 
     /** The box of an eye grown by half its width, kept inside the bitmap. */
     public static Rect getEyeRectanglePositions(List<Landmark> eye, List<Landmark> nose, Bitmap bitmap) {
-        Rect r = computeBounds(drawPath(eye), bitmap);
-        int grow = Math.max(r.width(), r.height()) / 2;
-        return computeBoundsWithRadius(drawPath(eye), bitmap, grow);
+        Path outline = drawPath(eye);
+        Rect r = computeBounds(outline, bitmap);
+        return computeBoundsWithRadius(outline, bitmap, Math.max(r.width(), r.height()) / 2);
     }
 
     public static int getAverageColor(Bitmap bitmap, Rect rect) {
