@@ -1302,10 +1302,11 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 
 	//Set contrast
 	private void setContrast(ImageView iv,int val) {
-		// Only slot 0, the red scale, is written; for example val 128 gives 128/255 ≈ 0.50, while
-		// green and blue keep whatever scale the shared matrix holds.
+		// Slots 0, 6 and 12 scale red, green and blue alike; for example val 128 gives 128/255 ≈ 0.50.
 		float value = val/255f;
 		mainMatrix[0] = value;
+		mainMatrix[6] = value;
+		mainMatrix[12] = value;
 		ColorFilter cf = new ColorMatrixColorFilter(mainMatrix);
 		iv.setColorFilter(cf);
 		
