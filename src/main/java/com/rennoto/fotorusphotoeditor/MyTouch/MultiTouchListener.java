@@ -2,9 +2,11 @@ package com.rennoto.fotorusphotoeditor.MyTouch;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Moves the view it is set on with one finger and scales it with two.
+ * Moves the view it is set on with one finger and scales it with two. The views inside it are
+ * redrawn as it moves, since they may draw in relation to where it is.
  */
 public class MultiTouchListener implements View.OnTouchListener {
 
@@ -35,6 +37,9 @@ public class MultiTouchListener implements View.OnTouchListener {
                 }
                 lastX = event.getRawX();
                 lastY = event.getRawY();
+                if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) ((ViewGroup) view).getChildAt(i).invalidate();
+                }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 startSpan = 0;
