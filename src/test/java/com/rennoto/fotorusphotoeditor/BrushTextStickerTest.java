@@ -95,7 +95,7 @@ public class BrushTextStickerTest extends PhotoEditorBase {
         assertEquals("Please enter text First", ShadowToast.getTextOfLatestToast());
         assertEquals(children, main.getChildCount());
 
-        ((EditText) dialog.findViewById(R.id.edittext)).setText("HELLO");
+        ((EditText) dialog.findViewById(R.id.edittext)).setText("HELLO\nHi");
         dialog.findViewById(R.id.iv_fontstyle).performClick();
         GridView fonts = (GridView) dialog.findViewById(R.id.gvfontlist);
         fonts.performItemClick(null, 3, 3);
@@ -108,6 +108,8 @@ public class BrushTextStickerTest extends PhotoEditorBase {
         TestPhotos.settle();
         assertEquals(children + 1, main.getChildCount());
         assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof CustomTextView);
+        float textSize = ((android.widget.TextView) dialog.findViewById(R.id.txtEnteredText)).getTextSize();
+        assertTrue("text height " + Glob.textBitmap.getHeight(), Glob.textBitmap.getHeight() > 1.5f * textSize);
 
         tap(R.id.iv_Save);
         Bitmap saved = BitmapFactory.decodeFile(Glob.urlForShareImage);

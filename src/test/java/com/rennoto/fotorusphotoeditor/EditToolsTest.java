@@ -87,8 +87,10 @@ public class EditToolsTest extends PhotoEditorBase {
 
         tap(R.id.iv_Contrast);
         this.<SeekBar>view(R.id.seek_Contrast).setProgress(510);
-        int contrasted = at(rendered(), greyAt);
-        assertTrue(Color.red(contrasted) > Color.green(contrasted) + 100);
+        Bitmap contrasted = rendered();
+        int grey = at(contrasted, greyAt), dark = at(contrasted, darkAt);
+        assertTrue(Math.abs(Color.red(grey) - Color.green(grey)) < 4 && Math.abs(Color.blue(grey) - Color.green(grey)) < 4);
+        assertTrue(Color.green(grey) - Color.green(dark) > Color.green(GREY) - Color.green(DARK) + 40);
 
         tap(R.id.iv_Saturation);
         this.<SeekBar>view(R.id.seek_Saturation).setProgress(0);
@@ -124,10 +126,19 @@ public class EditToolsTest extends PhotoEditorBase {
     }
 
     @Test
-    public void blurSoftensAnEdgeOutsideTheFocusShape() {
+    public void blurSoftensAnEdgeOutsideTheFocusShapeWhileTheShapeShowsThePhotoUnderIt() {
         tap(R.id.ll_Blur);
         tap(R.id.iv_Blur_Shape_1);
         this.<SeekBar>view(R.id.seek_Image_Blur).setProgress(20);
+        View shape = view(R.id.fl_Blur_Shape_Container1);
+        float[] border = map(this.<ImageView>view(R.id.iv_ImageView), 40, 80);
+        long t = SystemClock.uptimeMillis();
+        shape.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centerAt[0], centerAt[1], 0));
+        shape.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, border[0], border[1], 0));
+        shape.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, border[0], border[1], 0));
+        Bitmap shown = rendered();
+        assertTrue(BrushTextStickerTest.near(ORANGE, shown.getPixel((int) border[0] - 3, (int) border[1])));
+        assertTrue(BrushTextStickerTest.near(GREY, shown.getPixel((int) border[0] + 3, (int) border[1])));
         tap(R.id.iv_Ok);
         Bitmap kept = EditFragment.originalBitmap;
         int soft = 0;
@@ -160,8 +171,11 @@ public class EditToolsTest extends PhotoEditorBase {
         pick(R.id.hlv_frame_list, 1);
         tap(R.id.iv_Ok);
         Bitmap framed = EditFragment.originalBitmap;
-        assertTrue(Color.alpha(kept.getPixel(framed.getWidth() / 2, 2)) < 128);
-        assertEquals(255, Color.alpha(framed.getPixel(framed.getWidth() / 2, 2)));
+        int w = framed.getWidth(), h = framed.getHeight();
+        for (int[] edge : new int[][]{{1, h / 2}, {w - 2, h / 2}, {w / 2, 1}, {w / 2, h - 2}}) {
+            assertNotEquals(kept.getPixel(edge[0], edge[1]), framed.getPixel(edge[0], edge[1]));
+        }
+        assertEquals(at(kept, centerAt), at(framed, centerAt));
     }
 
     @Test
@@ -173,6 +187,11 @@ public class EditToolsTest extends PhotoEditorBase {
         File first = new File(Glob.urlForShareImage);
         assertEquals(new File(first.getParentFile().getParentFile(), Glob.Edit_Folder_name), first.getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(first.getPath());
+        int w = saved.getWidth(), h = saved.getHeight();
+        assertEquals(1.5f, w / (float) h, 0.02f);
+        for (int[] side : new int[][]{{0, h / 2}, {w - 1, h / 2}, {w / 2, 0}, {w / 2, h - 1}}) {
+            assertTrue(brightness(saved.getPixel(side[0], side[1])) > 300);
+        }
         int grey = saved.getPixel((int) orangeAt[0], (int) orangeAt[1]);
         assertTrue(Math.abs(Color.red(grey) - Color.blue(grey)) < 8);
         assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

@@ -34,19 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PhotoEditorBase {
 
-    static final int ORANGE = Color.rgb(230, 120, 40), GREY = Color.rgb(128, 128, 128);
+    static final int ORANGE = Color.rgb(230, 120, 40), GREY = Color.rgb(128, 128, 128), DARK = Color.rgb(64, 64, 64);
 
     ImageEditorActivity editor;
     EditFragment fragment;
     Bitmap photo;
     /** Where the photo's points lie in the image container. */
-    float[] orangeAt, greyAt, cornerAt, centerAt, edgeAt;
+    float[] orangeAt, greyAt, cornerAt, centerAt, edgeAt, darkAt;
 
-    /** A 240 x 160 photo: the left sixth orange, the rest grey. */
+    /** A 240 x 160 photo: the left sixth orange, the rest grey with a dark grey bottom right corner. */
     static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(GREY);
         for (int y = 0; y < 160; y++) for (int x = 0; x < 40; x++) bitmap.setPixel(x, y, ORANGE);
+        for (int y = 120; y < 160; y++) for (int x = 200; x < 240; x++) bitmap.setPixel(x, y, DARK);
         return bitmap;
     }
 
@@ -63,6 +64,7 @@ public abstract class PhotoEditorBase {
         cornerAt = map(shown, 237, 3);
         centerAt = map(shown, 120, 80);
         edgeAt = map(shown, 40, 8);
+        darkAt = map(shown, 220, 140);
     }
 
     @SuppressWarnings("unchecked")
