@@ -26,7 +26,7 @@ public class BeautyHelper {
     public static int[] colorPaletteLip = {0xFFC2185B, 0xFFE53935, 0xFFAD1457, 0xFFFF7043, 0xFF8E244D, 0xFFF06292, 0xFF6A1B3A};
     public static int[] colorPaletteEyeColor = {0xFF1E88E5, 0xFF43A047, 0xFF6D4C41, 0xFF78909C, 0xFF8E24AA, 0xFF00ACC1};
     public static int[] colorPaletteBlush = {0xFFF48FB1, 0xFFFF8A65, 0xFFE57373, 0xFFCE93D8, 0xFFFFAB91};
-    public static int[] colorPaletteBase = {0xFFFFFFFF, 0xFFF3D3BD, 0xFFE8B894, 0xFFD19C74, 0xFFA9744F, 0xFF7B4B2A};
+    public static int[] colorPaletteBase = {0xFFBDBDBD, 0xFFF3D3BD, 0xFFE8B894, 0xFFD19C74, 0xFFA9744F, 0xFF7B4B2A};
 
     /** A closed polygon through the landmarks, in order. */
     public static Path drawPath(List<Landmark> landmarks) {
@@ -127,24 +127,26 @@ public class BeautyHelper {
     }
 
     /**
-     * The smoothed face (dst) over the face box at progress percent; then part of its fine
-     * detail is added back with the paint (the caller's paint adds).
+     * The face box becomes the smoothed face (dst) with its fine detail added back at 100 minus
+     * progress percent (the caller's paint adds), whatever the canvas held there before.
      */
     public static void smoothenFace(Canvas canvas, Bitmap dst, Bitmap detail, Rect face, int progress, Paint paint) {
         if (dst == null || dst.isRecycled()) return;
-        Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
-        p.setAlpha(Math.max(0, Math.min(255, progress * 255 / 100)));
-        canvas.drawBitmap(dst, face.left, face.top, p);
+        canvas.drawBitmap(dst, face.left, face.top, null);
         if (detail != null && !detail.isRecycled()) {
             Paint add = new Paint(paint);
-            add.setAlpha(Math.max(0, Math.min(255, progress * 255 / 300)));
+            add.setAlpha(Math.max(0, Math.min(255, (100 - progress) * 255 / 100)));
             canvas.drawBitmap(detail, face.left, face.top, add);
         }
     }
 
-    /** Lightens the blemishes: the detail map (healed minus original) added over the face box at progress percent. */
+    /**
+     * Lightens the blemishes: the face box becomes the source's face box with the detail map
+     * (healed minus original) added at progress percent, whatever the canvas held there before.
+     */
     public static void autoAcneRemove(Canvas canvas, Bitmap source, Bitmap detail, Rect face, int progress, Paint paint) {
         if (detail == null || detail.isRecycled()) return;
+        canvas.drawBitmap(source, face, face, null);
         Paint add = new Paint(paint);
         add.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         add.setAlpha(Math.max(0, Math.min(255, progress * 255 / 100)));
@@ -255,11 +257,10 @@ public class BeautyHelper {
         layer.recycle();
     }
 
-    /** The mask (white where the lens shows) takes the colour, in place. */
+    /** The mask takes the colour in place, keeping its alpha (where the lens shows), whatever colour it held before. */
     public static void eyeColorBlendMultiply(int[] mask, int color) {
         for (int i = 0; i < mask.length; i++) {
-            int m = mask[i];
-            mask[i] = (m & 0xFF000000) | mul((m >> 16) & 255, (color >> 16) & 255) << 16 | mul((m >> 8) & 255, (color >> 8) & 255) << 8 | mul(m & 255, color & 255);
+            mask[i] = (mask[i] & 0xFF000000) | (color & 0xFFFFFF);
         }
     }
 
@@ -300,14 +301,18 @@ public class BeautyHelper {
         }
     }
 
-    /** Foundation: mode 1 soft-lights the colour drawn in base onto the picture, mode 2 screens it (lightens). */
+    /**
+     * Foundation: mode 1 multiplies the picture by the colour drawn in base (tints it), mode 2
+     * lightens the picture by how far that colour lies below white. White leaves the picture as
+     * it is in both.
+     */
     public static void colorBlendBase(int[] picture, int[] base, int w, int h, int mode) {
         for (int i = 0; i < base.length && i < picture.length && i < w * h; i++) {
             int p = picture[i], c = base[i];
             int out = 0;
             for (int shift = 0; shift <= 16; shift += 8) {
                 int a = (p >> shift) & 255, b = (c >> shift) & 255;
-                int v = mode == 2 ? 255 - mul(255 - a, 255 - b / 3) : softLight(a, b);
+                int v = mode == 2 ? 255 - mul(255 - a, b) : mul(a, b);
                 out |= v << shift;
             }
             base[i] = (c & 0xFF000000) | out;

@@ -24,7 +24,7 @@ public class BeautyJNI {
             faceLandmarks = new int[0][];
             return 0;
         }
-        faceRects = rect;
+        faceRects = FaceFinder.detectorBox(rect);
         faceLandmarks = new int[][]{FaceFinder.landmarks(bitmap, rect)};
         return 1;
     }
@@ -87,7 +87,7 @@ public class BeautyJNI {
         bitmap.getPixels(px, 0, w, left, top, w, h);
         int r = Math.max(1, Math.min(w, h) / 4);
         long best = Long.MAX_VALUE;
-        int bx = w / 2, by = h / 2;
+        long[] means = new long[w * h];
         for (int cy = 0; cy < h; cy++) {
             for (int cx = 0; cx < w; cx++) {
                 long sum = 0;
@@ -101,15 +101,20 @@ public class BeautyJNI {
                         }
                     }
                 }
-                long mean = sum * 1024 / n;
-                if (mean < best) {
-                    best = mean;
-                    bx = cx;
-                    by = cy;
-                }
+                means[cy * w + cx] = sum * 1024 / n;
+                best = Math.min(best, means[cy * w + cx]);
             }
         }
-        return new int[]{bx, by};
+        // A dark area smaller than the disc is equally dark under many centres: take their middle.
+        long sx = 0, sy = 0, count = 0;
+        for (int i = 0; i < means.length; i++) {
+            if (means[i] <= best + 4 * 1024) {
+                sx += i % w;
+                sy += i / w;
+                count++;
+            }
+        }
+        return new int[]{(int) (sx / count), (int) (sy / count)};
     }
 
     /** Fills the disc of radius r at the patch's centre from the ring of pixels around it, in place. */

@@ -63,6 +63,17 @@ class FaceFinder {
         return box;
     }
 
+    /**
+     * The box a face detector gives for a face's skin region: from the brows to the chin and
+     * within the cheeks. The editor widens it by 1/8 of its width on each side, by half its height
+     * above and by 1/8 of the new height below, which gives back the skin region.
+     */
+    static int[] detectorBox(int[] skin) {
+        float w = (skin[2] - skin[0]) / (1 + 1 / 8f + 9 / 64f), h = (skin[3] - skin[1]) / (1 + 1 / 2f + 3 / 16f);
+        int left = Math.round(skin[0] + w / 8), top = Math.round(skin[1] + h / 2);
+        return new int[]{left, top, Math.round(left + w), Math.round(top + h)};
+    }
+
     static int[] landmarks(Bitmap bitmap, int[] rect) {
         float l = rect[0], t = rect[1], w = rect[2] - rect[0], h = rect[3] - rect[1];
         float cx = l + w / 2, cy = t + h / 2;

@@ -3992,7 +3992,14 @@ private void showAnim(){
                         mActivePointerId = 1;
                         if (beautyMode == BEAUTY_MODE.ACNE || !(beautyMode == BEAUTY_MODE.LANDMARK)) {
                             if (beautyMode == BEAUTY_MODE.ACNE && isManual && !mCircles.isEmpty()) {
+                                // The heal patch has to lie inside the picture: a circle past an edge is moved in.
+                                for (CircleArea circle : mCircles) {
+                                    circle.centerX = Math.max(circle.radius, Math.min(savedSessionBitmap.getWidth() - circle.radius, circle.centerX));
+                                    circle.centerY = Math.max(circle.radius, Math.min(savedSessionBitmap.getHeight() - circle.radius, circle.centerY));
+                                }
                                 spotHeal();
+                                // Once healed, the brush ring and the magnifier go.
+                                mCircles.clear();
                                 drawManualAcne();
                                 applyFilter();
                                 invalidate();
