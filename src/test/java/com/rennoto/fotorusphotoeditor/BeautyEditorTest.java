@@ -128,13 +128,16 @@ public class BeautyEditorTest {
     public void detectionFindsTheFaceAndWithoutOneEachToolSaysItFailed() {
         assertTrue(beauty.isFaceDetected);
         assertTrue(view.faceRect.contains(160, 200));
-        float eyeX = 0, eyeY = 0;
-        for (com.lyrebirdstudio.beautylib.Landmark l : view.leftEyeLandmarks) {
-            eyeX += l.getPosition().x / 6;
-            eyeY += l.getPosition().y / 6;
+        float[] eyes = {120, 170, 200, 170};
+        for (int e = 0; e < 2; e++) {
+            float eyeX = 0, eyeY = 0;
+            for (com.lyrebirdstudio.beautylib.Landmark l : e == 0 ? view.leftEyeLandmarks : view.rightEyeLandmarks) {
+                eyeX += l.getPosition().x / 6;
+                eyeY += l.getPosition().y / 6;
+            }
+            assertEquals(eyes[2 * e], eyeX, 2);
+            assertEquals(eyes[2 * e + 1], eyeY, 2);
         }
-        assertEquals(120, eyeX, 12);
-        assertEquals(170, eyeY, 12);
 
         open(TestPhotos.plain());
         assertFalse(beauty.isFaceDetected);
@@ -180,6 +183,55 @@ public class BeautyEditorTest {
             assertEquals(name, 0, changed(face, kept, BACKGROUND));
             tap(R.id.beauty_button_save_reset);
             assertEquals(name, 0, changed(face, view.savedSessionBitmap, FACE));
+        }
+    }
+
+    @Test
+    public void autoSliderAndAutoAcneGiveOnePictureForAPositionHoweverTheSliderGotThere() {
+        int[][] tools = {{R.id.beauty_auto, R.id.beauty_action_cancel_auto}, {R.id.beauty_button_acne, R.id.beauty_action_cancel}};
+        for (int[] tool : tools) {
+            tap(tool[0]);
+            if (tool[0] == R.id.beauty_button_acne) tap(R.id.beauty_panel_auto);
+            slide(slider(), 0.25f);
+            Bitmap direct = view.sessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            slide(slider(), 0.9f);
+            slide(slider(), 0.25f);
+            assertEquals(0, changed(direct, view.sessionBitmap, FACE));
+            tap(tool[1]);
+        }
+    }
+
+    @Test
+    public void aSecondEyeColourGivesThatColourAndTheIrisSitsOnTheEye() {
+        tap(R.id.beauty_button_eyecolor);
+        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
+        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestPhotos.settle();
+        assertEquals(120, view.pupilLeft.x, 2);
+        assertEquals(170, view.pupilLeft.y, 2);
+        int blue = view.sessionBitmap.getPixel(118, 170);
+        palette.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestPhotos.settle();
+        int green = view.sessionBitmap.getPixel(118, 170);
+        assertTrue(Integer.toHexString(blue) + " " + Integer.toHexString(green), Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
+        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestPhotos.settle();
+        assertEquals(blue, view.sessionBitmap.getPixel(118, 170));
+    }
+
+    @Test
+    public void foundationLeavesTheBackgroundAndTheLipsInBothModes() {
+        int[][] untouched = {{30, 200}, {160, 30}, {160, 285}, {290, 250}};
+        tap(R.id.beauty_button_base);
+        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
+        for (int colour = 0; colour <= 2; colour += 2) {
+            palette.findViewHolderForAdapterPosition(colour).itemView.performClick();
+            TestPhotos.settle();
+            slide(slider(), 0.9f);
+            assertTrue(changed(face, view.sessionBitmap, new int[]{90, 200, 110, 240}) > 20);
+            for (int[] p : untouched) {
+                assertEquals(colour + " at " + p[0] + "," + p[1], face.getPixel(p[0], p[1]), view.sessionBitmap.getPixel(p[0], p[1]));
+            }
         }
     }
 
@@ -251,6 +303,19 @@ public class BeautyEditorTest {
         tap(R.id.beauty_undo);
         assertEquals(0, view.mHeals.size());
         assertTrue(Color.red(view.sessionBitmap.getPixel(100, 230)) < 180);
+
+        float[] edge = onView(3, 230);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, edge[0], edge[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, edge[0], edge[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, spot[0], spot[1]));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, spot[0], spot[1]));
+        TestPhotos.settle();
+        assertEquals(2, view.mHeals.size());
+        assertTrue(view.mCircles.isEmpty());
+        tap(R.id.beauty_action_apply);
+        int ring = 100 + view.circleRadius - 1;
+        assertEquals(face.getPixel(ring, 230), view.savedSessionBitmap.getPixel(ring, 230));
+        assertEquals(face.getPixel(100, 230 - view.circleRadius + 1), view.savedSessionBitmap.getPixel(100, 230 - view.circleRadius + 1));
 
         tap(R.id.beauty_help);
         assertEquals(View.VISIBLE, beauty.paintOverlay.getVisibility());
