@@ -314,8 +314,8 @@ public class BeautyEditorTest {
         assertTrue(view.mCircles.isEmpty());
         tap(R.id.beauty_action_apply);
         int ring = 100 + view.circleRadius - 1;
-        assertEquals(face.getPixel(ring, 230), view.savedSessionBitmap.getPixel(ring, 230));
-        assertEquals(face.getPixel(100, 230 - view.circleRadius + 1), view.savedSessionBitmap.getPixel(100, 230 - view.circleRadius + 1));
+        assertEquals(face.getPixel(ring, 230), view.filterBitmap.getPixel(ring, 230));
+        assertEquals(face.getPixel(100, 230 - view.circleRadius + 1), view.filterBitmap.getPixel(100, 230 - view.circleRadius + 1));
 
         tap(R.id.beauty_help);
         assertEquals(View.VISIBLE, beauty.paintOverlay.getVisibility());
