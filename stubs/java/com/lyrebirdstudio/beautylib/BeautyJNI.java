@@ -105,13 +105,40 @@ public class BeautyJNI {
                 best = Math.min(best, means[cy * w + cx]);
             }
         }
-        // A dark area smaller than the disc is equally dark under many centres: take their middle.
+        // An eye larger than the disc is equally dark under many centres: take their middle.
         long sx = 0, sy = 0, count = 0;
         for (int i = 0; i < means.length; i++) {
             if (means[i] <= best + 4 * 1024) {
                 sx += i % w;
                 sy += i / w;
                 count++;
+            }
+        }
+        int bx = (int) (sx / count), by = (int) (sy / count);
+        // A disc larger than the eye is also drawn to darker skin beside it: the eye is the
+        // darker half of the pixels around that middle, and the pupil their middle.
+        int min = 765, n = 0;
+        long total = 0;
+        for (int y = Math.max(0, by - r); y <= Math.min(h - 1, by + r); y++) {
+            for (int x = Math.max(0, bx - r); x <= Math.min(w - 1, bx + r); x++) {
+                int p = px[y * w + x], v = ((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255);
+                min = Math.min(min, v);
+                total += v;
+                n++;
+            }
+        }
+        long limit = (min + total / n) / 2;
+        sx = 0;
+        sy = 0;
+        count = 0;
+        for (int y = Math.max(0, by - r); y <= Math.min(h - 1, by + r); y++) {
+            for (int x = Math.max(0, bx - r); x <= Math.min(w - 1, bx + r); x++) {
+                int p = px[y * w + x];
+                if (((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255) <= limit) {
+                    sx += x;
+                    sy += y;
+                    count++;
+                }
             }
         }
         return new int[]{(int) (sx / count), (int) (sy / count)};

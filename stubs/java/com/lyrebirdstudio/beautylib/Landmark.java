@@ -29,16 +29,17 @@ public class Landmark {
 
     /**
      * The area under an eye of six outline points (corner, upper, upper, corner, lower, lower):
-     * the corners pushed out by dx, the lower lid, and the lower lid again dy further down.
+     * the corners pushed out by dx and down to the lower lid, the lower lid, and the lower lid
+     * again dy further down. It leaves the eye out.
      */
     public static List<Landmark> generateExtendedLandmarksForDarkPath(List<Landmark> eye, int dx, int dy) {
         List<Landmark> out = new ArrayList<>();
         PointF left = eye.get(0).getPosition(), right = eye.get(3).getPosition();
         PointF lowerRight = eye.get(4).getPosition(), lowerLeft = eye.get(5).getPosition();
-        out.add(new Landmark(new PointF(left.x - dx, left.y), -1));
+        out.add(new Landmark(new PointF(left.x - dx, lowerLeft.y), -1));
         out.add(new Landmark(new PointF(lowerLeft.x, lowerLeft.y), -1));
         out.add(new Landmark(new PointF(lowerRight.x, lowerRight.y), -1));
-        out.add(new Landmark(new PointF(right.x + dx, right.y), -1));
+        out.add(new Landmark(new PointF(right.x + dx, lowerRight.y), -1));
         out.add(new Landmark(new PointF(lowerRight.x, lowerRight.y + dy), -1));
         out.add(new Landmark(new PointF(lowerLeft.x, lowerLeft.y + dy), -1));
         return out;
