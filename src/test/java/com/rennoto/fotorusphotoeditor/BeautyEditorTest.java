@@ -187,6 +187,15 @@ public class BeautyEditorTest {
     }
 
     @Test
+    public void darkCirclesLightenTheDarkerCrescentsUnderTheEyes() {
+        tap(R.id.beauty_button_eye_bag);
+        slide(slider(), 0.9f);
+        for (int x : new int[]{120, 200}) {
+            assertTrue(Color.red(view.sessionBitmap.getPixel(x, 195)) > Color.red(face.getPixel(x, 195)) + 30);
+        }
+    }
+
+    @Test
     public void autoSliderAndAutoAcneGiveOnePictureForAPositionHoweverTheSliderGotThere() {
         int[][] tools = {{R.id.beauty_auto, R.id.beauty_action_cancel_auto}, {R.id.beauty_button_acne, R.id.beauty_action_cancel}};
         for (int[] tool : tools) {

@@ -27,7 +27,7 @@ final class TestPhotos {
     private TestPhotos() {
     }
 
-    /** A skin-toned oval with dark eyes, red lips and three small blemishes on a blue background. */
+    /** A skin-toned oval with dark eyes, darker crescents under them, red lips and three small blemishes on a blue background. */
     static Bitmap face() {
         Bitmap bitmap = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -38,6 +38,12 @@ final class TestPhotos {
         paint.setColor(0xFF281E1E);
         canvas.drawOval(new RectF(104, 161, 136, 179), paint);
         canvas.drawOval(new RectF(184, 161, 216, 179), paint);
+        paint.setColor(0xFFA07060);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(5);
+        canvas.drawArc(new RectF(100, 170, 140, 196), 20, 140, false, paint);
+        canvas.drawArc(new RectF(180, 170, 220, 196), 20, 140, false, paint);
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xFFC81E32);
         canvas.drawOval(new RectF(120, 273, 200, 297), paint);
         paint.setColor(0xFF9A5A48);
