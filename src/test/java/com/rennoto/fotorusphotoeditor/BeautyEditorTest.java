@@ -210,21 +210,23 @@ public class BeautyEditorTest {
         }
     }
 
+    void pickColour(int position) {
+        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
+        palette.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestPhotos.settle();
+    }
+
     @Test
     public void aSecondEyeColourGivesThatColourAndTheIrisSitsOnTheEye() {
         tap(R.id.beauty_button_eyecolor);
-        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
-        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestPhotos.settle();
+        pickColour(0);
         assertEquals(120, view.pupilLeft.x, 2);
         assertEquals(170, view.pupilLeft.y, 2);
         int blue = view.sessionBitmap.getPixel(118, 170);
-        palette.findViewHolderForAdapterPosition(1).itemView.performClick();
-        TestPhotos.settle();
+        pickColour(1);
         int green = view.sessionBitmap.getPixel(118, 170);
         assertTrue(Integer.toHexString(blue) + " " + Integer.toHexString(green), Color.green(green) > Color.red(green) && Color.green(green) > Color.blue(green));
-        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestPhotos.settle();
+        pickColour(0);
         assertEquals(blue, view.sessionBitmap.getPixel(118, 170));
     }
 
@@ -232,10 +234,8 @@ public class BeautyEditorTest {
     public void foundationLeavesTheBackgroundAndTheLipsInBothModes() {
         int[][] untouched = {{30, 200}, {160, 30}, {160, 285}, {290, 250}};
         tap(R.id.beauty_button_base);
-        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
         for (int colour = 0; colour <= 2; colour += 2) {
-            palette.findViewHolderForAdapterPosition(colour).itemView.performClick();
-            TestPhotos.settle();
+            pickColour(colour);
             slide(slider(), 0.9f);
             assertTrue(changed(face, view.sessionBitmap, new int[]{90, 200, 110, 240}) > 20);
             for (int[] p : untouched) {
@@ -256,17 +256,14 @@ public class BeautyEditorTest {
     @Test
     public void lipColourTakesThePaletteColourAndTheClosedMouthColoursTheOpening() {
         tap(R.id.beauty_button_lips);
-        RecyclerView palette = (RecyclerView) editor.findViewById(R.id.beauty_color_recycler_view);
-        palette.findViewHolderForAdapterPosition(2).itemView.performClick();
-        TestPhotos.settle();
+        pickColour(2);
         assertNotEquals(face.getPixel(160, 276), view.sessionBitmap.getPixel(160, 276));
         assertEquals(face.getPixel(160, 285), view.sessionBitmap.getPixel(160, 285));
 
         tap(R.id.beauty_action_switch_mouth);
         assertFalse(beauty.isMouthOpen);
         assertEquals(editor.getString(R.string.mouth_closed), beauty.switchText.getText().toString());
-        palette.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestPhotos.settle();
+        pickColour(0);
         assertNotEquals(face.getPixel(160, 285), view.sessionBitmap.getPixel(160, 285));
     }
 
