@@ -95,8 +95,7 @@ public class BeautyJNI {
                 for (int y = Math.max(0, cy - r); y <= Math.min(h - 1, cy + r); y++) {
                     for (int x = Math.max(0, cx - r); x <= Math.min(w - 1, cx + r); x++) {
                         if ((x - cx) * (x - cx) + (y - cy) * (y - cy) <= r * r) {
-                            int p = px[y * w + x];
-                            sum += ((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255);
+                            sum += brightness(px[y * w + x]);
                             n++;
                         }
                     }
@@ -121,7 +120,7 @@ public class BeautyJNI {
         long total = 0;
         for (int y = Math.max(0, by - r); y <= Math.min(h - 1, by + r); y++) {
             for (int x = Math.max(0, bx - r); x <= Math.min(w - 1, bx + r); x++) {
-                int p = px[y * w + x], v = ((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255);
+                int v = brightness(px[y * w + x]);
                 min = Math.min(min, v);
                 total += v;
                 n++;
@@ -133,8 +132,7 @@ public class BeautyJNI {
         count = 0;
         for (int y = Math.max(0, by - r); y <= Math.min(h - 1, by + r); y++) {
             for (int x = Math.max(0, bx - r); x <= Math.min(w - 1, bx + r); x++) {
-                int p = px[y * w + x];
-                if (((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255) <= limit) {
+                if (brightness(px[y * w + x]) <= limit) {
                     sx += x;
                     sy += y;
                     count++;
@@ -142,6 +140,11 @@ public class BeautyJNI {
             }
         }
         return new int[]{(int) (sx / count), (int) (sy / count)};
+    }
+
+    /** Red, green and blue added up, 0 to 765. */
+    private static int brightness(int p) {
+        return ((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255);
     }
 
     /** Fills the disc of radius r at the patch's centre from the ring of pixels around it, in place. */
