@@ -5703,6 +5703,7 @@ private void showAnim(){
 
             // The oval fills the whole face rectangle with the chosen base colour; the eyes and
             // mouth are then masked with blurred white.
+            bv.baseBitmap.eraseColor(Color.TRANSPARENT);
             bv.baseCanvas.drawOval(new RectF(0, 0, bv.faceRect.width(), bv.faceRect.height()), bv.basePaint);
 
             Paint x = new Paint();

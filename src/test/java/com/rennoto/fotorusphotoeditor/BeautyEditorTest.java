@@ -234,14 +234,18 @@ public class BeautyEditorTest {
     public void foundationLeavesTheBackgroundAndTheLipsInBothModes() {
         int[][] untouched = {{30, 200}, {160, 30}, {160, 285}, {290, 250}};
         tap(R.id.beauty_button_base);
+        Bitmap first = null;
         for (int colour = 0; colour <= 2; colour += 2) {
             pickColour(colour);
             slide(slider(), 0.9f);
+            if (first == null) first = view.sessionBitmap.copy(Bitmap.Config.ARGB_8888, false);
             assertTrue(changed(face, view.sessionBitmap, new int[]{90, 200, 110, 240}) > 20);
             for (int[] p : untouched) {
                 assertEquals(colour + " at " + p[0] + "," + p[1], face.getPixel(p[0], p[1]), view.sessionBitmap.getPixel(p[0], p[1]));
             }
         }
+        pickColour(0);
+        assertEquals(0, changed(first, view.sessionBitmap, FACE));
     }
 
     @Test
