@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class AppListAdapterBack extends BaseAdapter {
     ArrayList<AppList> appLists = new ArrayList<>();
     int width;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
 
 
