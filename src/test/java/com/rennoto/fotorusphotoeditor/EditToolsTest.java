@@ -104,6 +104,14 @@ public class EditToolsTest extends PhotoEditorBase {
         this.<SeekBar>view(R.id.seek_Temprature).setProgress(0);
         int cool = at(rendered(), greyAt);
         assertTrue(Color.blue(cool) > Color.red(cool) + 20);
+
+        // Kept with Ok, the cool tint is not applied a second time by the next session's brightness.
+        tap(R.id.iv_Ok);
+        Bitmap kept = rendered();
+        tap(R.id.ll_Adjust);
+        tap(R.id.iv_bright);
+        this.<SeekBar>view(R.id.seek_Bright).setProgress(105);
+        assertEquals(at(kept, greyAt), at(rendered(), greyAt));
     }
 
     @Test
@@ -179,7 +187,8 @@ public class EditToolsTest extends PhotoEditorBase {
     }
 
     @Test
-    public void saveWritesTheEditAsANumberedJpegAndOpensTheShareScreen() {
+    public void saveWritesTheEditAsANumberedJpegAndOpensTheShareScreen() throws Exception {
+        TestPhotos.saveFailing(editor, () -> tap(R.id.iv_Save));
         tap(R.id.ll_Effect);
         pick(R.id.hlv_effect_list, 1);
         tap(R.id.iv_Ok);

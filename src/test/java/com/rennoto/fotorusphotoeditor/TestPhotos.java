@@ -1,21 +1,26 @@
 package com.rennoto.fotorusphotoeditor;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test pictures and the editor opened on one as the app opens it. */
@@ -65,6 +70,21 @@ final class TestPhotos {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Saves with a file where the editors' save folder goes, so the write fails: the editor says
+     * so and opens nothing. The file goes again afterwards.
+     */
+    static void saveFailing(Activity editor, Runnable save) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name);
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        save.run();
+        settle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(R.string.save_image_lib_saving_error_message), ShadowToast.getTextOfLatestToast());
+        folder.delete();
     }
 
     /**

@@ -89,6 +89,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -1628,14 +1629,16 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 	/**
 	 * Renders fl_Main, which holds the image layers plus every sticker and text view, into
 	 * Glob.finalEditedBitmapImage, writes it to storage, opens ShareActivity, and then shows the
-	 * interstitial if one has loaded.
+	 * interstitial if one has loaded. A failed write says so and opens nothing.
 	 */
 	private void create_Save_Image() {
 
 		// getImageBitmap needs fl_Main laid out with a non-zero size, because Bitmap.createBitmap
 		// throws for zero width or height.
 		Glob.finalEditedBitmapImage = getImageBitmap(fl_Main);
-        saveImage(Glob.finalEditedBitmapImage);
+        if (!saveImage(Glob.finalEditedBitmapImage)) {
+            return;
+        }
         
         Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
         startActivity(shareIntent);
@@ -1643,7 +1646,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
         showAdmobInterstitial();
 	}
 
-	private void saveImage(Bitmap sourceBitmap) {
+	private boolean saveImage(Bitmap sourceBitmap) {
 
         Bitmap bitmap = sourceBitmap;
         // Files go under the external storage root in the folder named by Glob.Edit_Folder_name.
@@ -1672,8 +1675,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
          // fails.
          Glob.urlForShareImage = _uri2;
         Log.d("cache uri=", _uri);
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             // JPEG at quality 100; JPEG keeps no alpha channel.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
@@ -1681,8 +1685,12 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
             // Asks the media scanner to index the new file so gallery apps see it; reached only
             // when writing succeeded, since any exception jumps to the catch.
             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (output != null) output.close(); } catch (IOException ignored) { }
+            Toast.makeText(getActivity(), R.string.save_image_lib_saving_error_message, Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 	
@@ -2145,7 +2153,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 		case R.id.ll_Adjust:
 			
 			onTouch.removeBorder();
-			// The adjust panel opens with its sub-tab rows hidden until one is tapped.
+			// The adjust panel opens with its sub-tab rows hidden until one is tapped. The shared
+			// matrix starts again from identity, as the committed image already holds earlier edits.
+			mainMatrix = new ColorMatrix().getArray();
 			ll_Adjust_Panel.setVisibility(View.VISIBLE);
 			manageLLFooterClick("Adjust");
 			iv_Brush_Clear.setVisibility(View.INVISIBLE);
