@@ -50,6 +50,7 @@ import com.rennoto.fotorusphotoeditor.Shareimage.ShareActivity;
 import com.lyrebirdstudio.beautylib.BeautyHelper;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collection;
 import java.util.Iterator;
@@ -1611,13 +1612,15 @@ private void showAnim(){
     /**
      * The bitmap is stored in the static field and saved to disk before ShareActivity starts, so
      * urlForShareImage and finalEditedBitmapImage already hold the new image when that screen
-     * opens.
+     * opens. A failed write says so and opens nothing.
      */
     private void create_Save_Image() {
         Log.v("TAG", "saveImageInCache is called");
 
         Glob.finalEditedBitmapImage = getMainFrameBitmap();
-        saveImage(Glob.finalEditedBitmapImage);
+        if (!saveImage(Glob.finalEditedBitmapImage)) {
+            return;
+        }
         Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
         startActivity(shareIntent);
         showAdmobInterstitial();
@@ -1628,7 +1631,7 @@ private void showAnim(){
      * Writes the bitmap as a full-quality JPEG into the edit folder on external storage. The name
      * comes from a persisted counter.
      */
-    private void saveImage(Bitmap finalBitmap) {
+    private boolean saveImage(Bitmap finalBitmap) {
         isAlreadySave = true;
         Log.v("TAG", "saveImageInCache is called");
         File myDir = Environment.getExternalStorageDirectory();
@@ -1650,16 +1653,21 @@ private void showAnim(){
         String url = "file://" + myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Glob.urlForShareImage= myDir.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fname;
         Log.d("cache uri=", url);
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // The media-scan broadcast makes the new file show up in gallery apps. It runs only if
             // the write succeeded, because an exception skips it.
             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (out != null) out.close(); } catch (IOException ignored) { }
+            Toast.makeText(getActivity(), R.string.save_image_lib_saving_error_message, Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -1699,14 +1707,14 @@ private void showAnim(){
                     if (x - minx < left) {
                         left = x - minx;
                     }
-                    if (maxx - x < right) {
-                        right = maxx - x;
+                    if (maxx - 1 - x < right) {
+                        right = maxx - 1 - x;
                     }
                     if (y - miny < top) {
                         top = y - miny;
                     }
-                    if (maxy - y < bottom) {
-                        bottom = maxy - y;
+                    if (maxy - 1 - y < bottom) {
+                        bottom = maxy - 1 - y;
                     }
                 }
             }
@@ -2089,7 +2097,7 @@ private void showAnim(){
                     beautyView.acneSessionBitmap2.recycle();
                 break;
             }
-            case EYECOLOR: {
+            case EYEBAG: {
                 if (beautyView.leftEyeBag != null && !beautyView.leftEyeBag.isRecycled())
                     beautyView.leftEyeBag.recycle();
                 if (beautyView.rightEyeBag != null && !beautyView.rightEyeBag.isRecycled())
@@ -2392,13 +2400,14 @@ private void showAnim(){
 
         Log.v("TAG", "saveImageInCache is called");
         finalEditedBitmapImage1 = getMainFrameBitmap1();
-        saveImage1(finalEditedBitmapImage1);
-        // Saving runs on the UI thread and finishes the activity once it returns, whether or not
-        // the write succeeded.
-        getActivity().finish();
+        // Saving runs on the UI thread; the activity finishes only once the write succeeded, so a
+        // failed save keeps the edit on screen.
+        if (saveImage1(finalEditedBitmapImage1)) {
+            getActivity().finish();
+        }
     }
 
-    private void saveImage1(Bitmap finalBitmap) {
+    private boolean saveImage1(Bitmap finalBitmap) {
 
         isAlreadySave = true;
         Bitmap bitmap = finalBitmap;
@@ -2424,16 +2433,21 @@ private void showAnim(){
         Glob.urlForShareImage = _uri2;
         Log.d("cache uri=", _uri);
 
+        OutputStream fOut = null;
         try {
-            OutputStream fOut = new FileOutputStream(file);
+            fOut = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             fOut.flush();
             fOut.close();
 
             // This lets the media scanner index the new file so it shows up in galleries.
             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (fOut != null) fOut.close(); } catch (IOException ignored) { }
+            Toast.makeText(getActivity(), R.string.save_image_lib_saving_error_message, Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
@@ -2463,9 +2477,9 @@ private void showAnim(){
                 int p = bmp.getPixel(x, y);
                 if (p != Color.TRANSPARENT) {
                     if ((x - lx) < lpixdist) lpixdist = x - lx;
-                    if ((tx - x) < rpixdist) rpixdist = tx - x;
+                    if ((tx - 1 - x) < rpixdist) rpixdist = tx - 1 - x;
                     if ((y - ly) < tpixdist) tpixdist = y - ly;
-                    if ((ty - y) < bpixdist) bpixdist = ty - y;
+                    if ((ty - 1 - y) < bpixdist) bpixdist = ty - 1 - y;
                 }
 
             }
@@ -2473,10 +2487,9 @@ private void showAnim(){
 
         // Crops the capture to the rectangle holding every non-transparent pixel. Example: in a
         // 100x80 capture whose opaque pixels span x 10..89 and y 5..74, the left inset is 10, the
-        // right inset is 100-89=11, the top inset is 5 and the bottom inset is 80-74=6, giving a
-        // 79x69 result. The right and bottom insets are measured from width and height, not
-        // width-1, so the last opaque column and row are left out. If every pixel is transparent,
-        // each inset stays at the full size and the width passed here is negative.
+        // right inset is 99-89=10, the top inset is 5 and the bottom inset is 79-74=5, giving an
+        // 80x70 result. If every pixel is transparent, each inset stays at the full size and the
+        // width passed here is negative.
         return Bitmap.createBitmap(bmp, lpixdist, tpixdist, (bmp.getWidth() - lpixdist - rpixdist), (bmp.getHeight() - tpixdist - bpixdist));
     }
 
@@ -2522,11 +2535,10 @@ private void showAnim(){
                 area = faceArea;
 
                 faceRect[0] = Math.max(0, faceRects[i * 4]);
-                // Left and right are bounded by 0 and top and bottom by the bitmap size, but the
-                // pairs are crossed: top is capped by width and right is floored at 0. If no face
-                // has positive area, faceRect stays all zeros and landmarks are read for index 0.
-                faceRect[1] = Math.min(faceRects[i * 4 + 1], sourceBitmap.getWidth());
-                faceRect[2] = Math.max(0, faceRects[i * 4 + 2]);
+                // Left and top are floored at 0, right and bottom capped by the bitmap size. If no
+                // face has positive area, faceRect stays all zeros and landmarks are read for index 0.
+                faceRect[1] = Math.max(0, faceRects[i * 4 + 1]);
+                faceRect[2] = Math.min(faceRects[i * 4 + 2], sourceBitmap.getWidth());
                 faceRect[3] = Math.min(faceRects[i * 4 + 3], sourceBitmap.getHeight());
             }
         }
@@ -2851,6 +2863,7 @@ private void showAnim(){
 						bv.detailBitmapSmooth.copyPixelsToBuffer(byteBuffer2);
 						bv.detailBitmapSmooth.recycle();
 						
+						ch.close();
 						ch2.close();
 						raf.close();
 					} catch (Exception e) {
@@ -3475,7 +3488,7 @@ private void showAnim(){
         Paint teethDrawPaint;
         Rect teethRect;
 
-        Matrix matrixBitmap;
+        Matrix matrixBitmap = new Matrix();
         Matrix inverseMatrix;
 
         Paint mPaintPath;
@@ -4567,8 +4580,8 @@ private void showAnim(){
                     }
                 }
                 boolean first = true;
-                // Appended after the path from drawPath; each cubic ends on the previous landmark,
-                // so the final inner mouth point is never a segment end.
+                // Appended after the path from drawPath; each cubic runs from the previous landmark
+                // to this one.
                 for(int i = 0; i < inMouthLandmarks.size(); i++) {
                     PointLip pointLip = new PointLip();
                     pointLip.x = inMouthLandmarks.get(i).getPosition().x;
@@ -4580,7 +4593,7 @@ private void showAnim(){
                         PointLip pointLip3 = new PointLip();
                         pointLip3.x = inMouthLandmarks.get(i - 1).getPosition().x;
                         pointLip3.y = inMouthLandmarks.get(i - 1).getPosition().y;
-                        teethPath.cubicTo(pointLip3.x + pointLip3.dx, pointLip3.y + pointLip3.dy, pointLip3.x - pointLip3.dx, pointLip3.y - pointLip3.dy, pointLip3.x, pointLip3.y);
+                        teethPath.cubicTo(pointLip3.x + pointLip3.dx, pointLip3.y + pointLip3.dy, pointLip.x - pointLip.dx, pointLip.y - pointLip.dy, pointLip.x, pointLip.y);
                     }
                 }
 
@@ -4871,10 +4884,9 @@ private void showAnim(){
             FieldWarpFilter.Line lineRight = new FieldWarpFilter.Line((int) rightSlimLandmarks.get(5).getPosition().x - faceRect.left, (int) rightSlimLandmarks.get(5).getPosition().y - faceRect.top, (int) newRight.x, (int) newRight.y);
 
 
-            // Assigning a new filter here rebinds only the parameter. The out lines written below
-            // then go into that local filter, and the caller's reference is not changed.
+            // A new filter is also stored in the field, so the out lines written below are kept.
             if (fwf == null) {
-                fwf = new FieldWarpFilter();
+                fwf = this.fwf = new FieldWarpFilter();
                 createInPoints(fwf);
                 createOutPoints(fwf);
             } else {
@@ -5130,13 +5142,15 @@ private void showAnim(){
             // milliseconds never overwrite each other.
             String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + ".jpg";
             (new File(path)).getParentFile().mkdirs();
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 filterBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try { if (fos != null) fos.close(); } catch (IOException ignored) { }
             }
             // The path is returned even when writing fails, so callers cannot tell a failed save
             // from this value.
@@ -5515,6 +5529,7 @@ private void showAnim(){
                     MappedByteBuffer buff2 = inChannel2.map(FileChannel.MapMode.READ_WRITE, 0, detailBitmapSmooth.getRowBytes() * h);
                     detailBitmapSmooth.copyPixelsToBuffer(buff2);
                     detailBitmapSmooth.recycle();
+                    imgChannel.close();
                     inChannel2.close();
                     raFile2.close();
                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.rennoto.fotorusphotoeditor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -411,12 +412,33 @@ public class BeautyEditorTest {
     }
 
     @Test
-    public void saveWritesANumberedJpegAndOpensTheShareScreen() {
+    public void saveWritesANumberedJpegOfThePictureAndOpensTheShareScreen() throws Exception {
+        TestPhotos.saveFailing(editor, () -> tap(R.id.beauty_button_save_image));
         tap(R.id.beauty_button_save_image);
         File saved = new File(Glob.urlForShareImage);
         assertTrue(saved.exists());
         assertTrue(saved.getName().matches("Fotorus_\\d+\\.jpeg"));
         assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertHoldsTheDrawnPicture(saved);
+    }
+
+    /** The saved JPEG has the size of the picture as the view draws it, edge columns and rows included. */
+    void assertHoldsTheDrawnPicture(File saved) {
+        Bitmap shown = drawn();
+        int left = shown.getWidth(), right = -1, top = shown.getHeight(), bottom = -1;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            for (int x = 0; x < shown.getWidth(); x++) {
+                if (shown.getPixel(x, y) != 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(right - left + 1, jpeg.getWidth());
+        assertEquals(bottom - top + 1, jpeg.getHeight());
     }
 
     AlertDialog back() {
@@ -449,11 +471,13 @@ public class BeautyEditorTest {
     }
 
     @Test
-    public void exitDialogYesSavesAndLeaves() {
+    public void exitDialogYesSavesAndLeaves() throws Exception {
+        TestPhotos.saveFailing(editor, () -> back().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertFalse(editor.isFinishing());
         Glob.urlForShareImage = null;
         back().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestPhotos.settle();
-        assertTrue(new File(Glob.urlForShareImage).exists());
+        assertHoldsTheDrawnPicture(new File(Glob.urlForShareImage));
         assertTrue(editor.isFinishing());
     }
 }
