@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.rennoto.fotorusphotoeditor.Fragment_Edit.EditFragment;
 import com.rennoto.fotorusphotoeditor.PaintDraw.DrawingView;
@@ -108,7 +109,7 @@ public class BrushTextStickerTest extends PhotoEditorBase {
         TestPhotos.settle();
         assertEquals(children + 1, main.getChildCount());
         assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof CustomTextView);
-        float textSize = ((android.widget.TextView) dialog.findViewById(R.id.txtEnteredText)).getTextSize();
+        float textSize = ((TextView) dialog.findViewById(R.id.txtEnteredText)).getTextSize();
         assertTrue("text height " + Glob.textBitmap.getHeight(), Glob.textBitmap.getHeight() > 1.5f * textSize);
 
         tap(R.id.iv_Save);

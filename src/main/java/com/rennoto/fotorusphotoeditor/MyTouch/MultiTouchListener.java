@@ -38,7 +38,8 @@ public class MultiTouchListener implements View.OnTouchListener {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 if (view instanceof ViewGroup) {
-                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) ((ViewGroup) view).getChildAt(i).invalidate();
+                    ViewGroup group = (ViewGroup) view;
+                    for (int i = 0; i < group.getChildCount(); i++) group.getChildAt(i).invalidate();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
