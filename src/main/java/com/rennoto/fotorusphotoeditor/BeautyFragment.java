@@ -3976,10 +3976,9 @@ private void showAnim(){
             // the view keeps receiving the gesture.
             if (this.inverseMatrix != null) {
                 this.mScaleDetector.onTouchEvent(ev);
-                // Masking with 255 strips the pointer index, leaving DOWN 0, UP 1, MOVE 2, CANCEL
-                // 3, POINTER_DOWN 5 and POINTER_UP 6.
-                switch (ev.getAction() & 255) {
-                    case 0:
+                // The mask strips the pointer index from the action.
+                switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         landmarkMoved = false;
                         float x = ev.getX();
                         float y = ev.getY();
@@ -4000,9 +3999,9 @@ private void showAnim(){
                             mLandmarkPointer.put(mActivePointerId, obtainTouchedLandmark((int) b[0], (int) b[1]));
                         }
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         checkBoundries();
-                        mActivePointerId = 1;
+                        mActivePointerId = INVALID_POINTER_ID;
                         if (beautyMode == BEAUTY_MODE.ACNE || !(beautyMode == BEAUTY_MODE.LANDMARK)) {
                             if (beautyMode == BEAUTY_MODE.ACNE && isManual && !mCircles.isEmpty()) {
                                 // The heal patch has to lie inside the picture: a circle past an edge is moved in.
@@ -4030,7 +4029,7 @@ private void showAnim(){
                         }
                         invalidate();
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (ev.getPointerCount() < 2) {
                             float[] m = {ev.getX(), ev.getY()};
                             inverseMatrix.mapPoints(m);
@@ -4053,20 +4052,20 @@ private void showAnim(){
                             invalidate();
                         }
                         break;
-                    case 3:
-                        mActivePointerId = 1;
+                    case MotionEvent.ACTION_CANCEL:
+                        mActivePointerId = INVALID_POINTER_ID;
                         break;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (ev.getPointerCount() < 2) {
                             checkBoundries();
-                            mActivePointerId = 1;
+                            mActivePointerId = INVALID_POINTER_ID;
                             if (beautyMode == BEAUTY_MODE.ACNE || !(beautyMode == BEAUTY_MODE.LANDMARK)) {
                                 break;
                             }
                             break;
                         }
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         if (ev.getPointerId(1) != mActivePointerId && beautyMode != BEAUTY_MODE.ACNE) {
                             // The finger that stays takes over the pan from where it is.
                             int stays = ev.getActionIndex() == 0 ? 1 : 0;
