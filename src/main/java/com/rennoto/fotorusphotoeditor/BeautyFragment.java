@@ -791,7 +791,7 @@ public class BeautyFragment extends Fragment {
                 return true;
             }
         });
-        setSelectedTab(4);
+        setSelectedTab(INDEX_INVISIBLE_VIEW);
 
         return rootview;
 
@@ -828,22 +828,22 @@ private void showAnim(){
             {
                 paintOverlay.setVisibility(View.GONE);
             }
-            else if(viewFlipper.getDisplayedChild()==2)
+            else if(viewFlipper.getDisplayedChild()==INDEX_FX)
             {
                 // backPressed returning false means the effect fragment had nothing of its own to
                 // go back from, so the panel itself is closed.
                 if(!effectFragment.backPressed()) {
-                    setSelectedTab(4);
+                    setSelectedTab(INDEX_INVISIBLE_VIEW);
                 }
             }
-            else if(viewFlipper.getDisplayedChild()!=4) {
+            else if(viewFlipper.getDisplayedChild()!=INDEX_INVISIBLE_VIEW) {
                 // The auto panel has its own cancel control, so the matching one is fired to undo
                 // the pending change before returning to the toolbar.
                 if(beautyMode.equals(BEAUTY_MODE.AUTO))
                     myClickHandler(rootview.findViewById(R.id.beauty_action_cancel_auto));
                 else
                     myClickHandler(rootview.findViewById(R.id.beauty_action_cancel));
-                setSelectedTab(4);
+                setSelectedTab(INDEX_INVISIBLE_VIEW);
                 }
             else{
                 backButtonAlertBuilder();
@@ -860,8 +860,8 @@ private void showAnim(){
             // The displayed child is read before any change so that panels 0, 1 and 2 can tell
             // whether they were already open.
             int viewflipper_index = viewFlipper.getDisplayedChild();
-            if (index == 1) {
-                viewFlipper.setDisplayedChild(1);
+            if (index == INDEX_EDIT) {
+                viewFlipper.setDisplayedChild(INDEX_EDIT);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUp);
                 beautyToolBar.startAnimation(bottomDown);
@@ -869,53 +869,53 @@ private void showAnim(){
                 // This return comes after the animations, so reselecting an open panel still
                 // replays them. It only skips the later checks, which cannot match this index
                 // anyway.
-                if (viewflipper_index==1) {
+                if (viewflipper_index==INDEX_EDIT) {
                     return;
                 }
             }
-            if (index == 2) {
-                viewFlipper.setDisplayedChild(2);
+            if (index == INDEX_FX) {
+                viewFlipper.setDisplayedChild(INDEX_FX);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUp);
                 beautyToolBar.startAnimation(bottomDown);
 
-                if (viewflipper_index==2) {
+                if (viewflipper_index==INDEX_FX) {
                     return;
                 }
             }
 
-            if (index == 0) {
+            if (index == INDEX_PANEL) {
                 // Only panel 0 shows the landmark edit button. Panels 4 and 5 hide it, and panels
                 // 1 to 3 leave it as it was.
                 editLandmark.setVisibility(View.VISIBLE);
 
-                viewFlipper.setDisplayedChild(0);
+                viewFlipper.setDisplayedChild(INDEX_PANEL);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUp);
                 beautyToolBar.startAnimation(bottomDown);
 
-                if (viewflipper_index==0) {
+                if (viewflipper_index==INDEX_PANEL) {
                     return;
                 }
             }
-            if (index == 3) {
-                viewFlipper.setDisplayedChild(3);
+            if (index == INDEX_AUTO_FILTER) {
+                viewFlipper.setDisplayedChild(INDEX_AUTO_FILTER);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUp);
                 beautyToolBar.startAnimation(bottomDown);
             }
-            if (index == 5) {
+            if (index == INDEX_COLOR) {
                 editLandmark.setVisibility(View.INVISIBLE);
 
-                viewFlipper.setDisplayedChild(5);
+                viewFlipper.setDisplayedChild(INDEX_COLOR);
                 viewFlipper.setVisibility(View.VISIBLE);
                 viewFlipper.startAnimation(bottomUp);
                 beautyToolBar.startAnimation(bottomDown);
             }
-            if (index == 4) {
+            if (index == INDEX_INVISIBLE_VIEW) {
                 editLandmark.setVisibility(View.INVISIBLE);
 
-                viewFlipper.setDisplayedChild(4);
+                viewFlipper.setDisplayedChild(INDEX_INVISIBLE_VIEW);
                 // The slide-down runs only if the flipper was showing, so going back to the
                 // toolbar twice does not animate a panel that is already hidden.
                 if (viewFlipper.getVisibility() == View.VISIBLE) {
@@ -982,7 +982,7 @@ private void showAnim(){
 
                 // Every full apply or cancel returns to tab 4, the same tab that save image, reset
                 // and the effect-library ok/cancel buttons go back to.
-                setSelectedTab(4);
+                setSelectedTab(INDEX_INVISIBLE_VIEW);
 
                 // Without a detected face, apply only updates the header and tab. The saved
                 // bitmaps and savedCanvasChanged stay as they were.
@@ -1039,7 +1039,7 @@ private void showAnim(){
             } else {
                 headerLabel.setText("Face Editor");
 
-                setSelectedTab(4);
+                setSelectedTab(INDEX_INVISIBLE_VIEW);
 
                 if (isFaceDetected) {
 
@@ -1073,14 +1073,14 @@ private void showAnim(){
         } else if (id == R.id.beauty_button_filter) {
             headerLabel.setText(R.string.filter);
             addEffectFragment();
-            setSelectedTab(2);
+            setSelectedTab(INDEX_FX);
             // The filter preview is drawn onto the live session bitmap with the committed index,
             // not the one currently being browsed.
             EffectFragment.setFilter(beautyView.parameters.savedFilterIndex, beautyView.sessionBitmap);
         } else if (id == R.id.beauty_auto) {
             headerLabel.setText(R.string.auto);
             beautyMode = BEAUTY_MODE.AUTO;
-            setSelectedTab(3);
+            setSelectedTab(INDEX_AUTO_FILTER);
             openFilterFragment();
             beautyAutoSeekbar.setProgress(0);
             beautyView.progress = 0;
@@ -1095,7 +1095,7 @@ private void showAnim(){
             headerLabel.setText(R.string.skin);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.SKIN;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             beautySeekbar.setProgress(0);
         } else if (id == R.id.beauty_button_acne || id == R.id.beauty_panel_auto || id == R.id.beauty_panel_manual) {
@@ -1119,7 +1119,7 @@ private void showAnim(){
             if (id == R.id.beauty_button_acne) {
                 setFooterMode(FOOTER_MODE_PANEL_ACNE);
                 beautyMode = BEAUTY_MODE.ACNE;
-                setSelectedTab(0);
+                setSelectedTab(INDEX_PANEL);
                 editLandmark.setVisibility(View.INVISIBLE);
                 goManual = true;
             }
@@ -1179,7 +1179,7 @@ private void showAnim(){
             headerLabel.setText(R.string.slim);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.SLIM;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             // The slim progress is restored only after face detection has finished.
             if (!isFaceDetecting) {
@@ -1189,7 +1189,7 @@ private void showAnim(){
             headerLabel.setText(R.string.eyebag);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.EYEBAG;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             beautySeekbar.setProgress(beautyView.parameters.progressEyeBag);
             beautyView.progress = beautyView.parameters.progressEyeBag;
@@ -1197,7 +1197,7 @@ private void showAnim(){
             headerLabel.setText(R.string.enlarge);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.ENLARGE;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             beautySeekbar.setProgress(beautyView.parameters.progressEnlarge);
             beautyView.progress = beautyView.parameters.progressEnlarge;
@@ -1205,7 +1205,7 @@ private void showAnim(){
             headerLabel.setText(R.string.bright);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.BRIGHTEN;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             beautySeekbar.setProgress(beautyView.parameters.progressBrighten);
             beautyView.progress = beautyView.parameters.progressBrighten;
@@ -1218,7 +1218,7 @@ private void showAnim(){
             switchContainer.setVisibility(View.VISIBLE);
             blushStyleContainer.setVisibility(View.INVISIBLE);
 
-            setSelectedTab(5);
+            setSelectedTab(INDEX_COLOR);
             // The colour tools (lip, eye colour, base, blush) all start at intensity 15 in both
             // the seek bar and the view. Each keeps its own selected colour index, which is pushed
             // into the shared adapter before the adapter is attached again.
@@ -1234,7 +1234,7 @@ private void showAnim(){
             headerLabel.setText(R.string.teeth);
             setFooterMode(FOOTER_MODE_PANEL);
             beautyMode = BEAUTY_MODE.TEETH;
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             beautySeekbar.setProgress(0);
             beautyView.progress = 0;
 
@@ -1245,7 +1245,7 @@ private void showAnim(){
             switchContainer.setVisibility(View.INVISIBLE);
             blushStyleContainer.setVisibility(View.INVISIBLE);
 
-            setSelectedTab(5);
+            setSelectedTab(INDEX_COLOR);
             // Tab 5 hides the landmark button, so eye colour shows it after selecting the tab.
             editLandmark.setVisibility(View.VISIBLE);
             colorSeekBar.setProgress(15);
@@ -1260,7 +1260,7 @@ private void showAnim(){
             beautyMode = BEAUTY_MODE.BASE;
             switchContainer.setVisibility(View.INVISIBLE);
             blushStyleContainer.setVisibility(View.INVISIBLE);
-            setSelectedTab(5);
+            setSelectedTab(INDEX_COLOR);
             editLandmark.setVisibility(View.INVISIBLE);
             colorSeekBar.setProgress(15);
             beautyView.progress = 15;
@@ -1274,7 +1274,7 @@ private void showAnim(){
             beautyMode = BEAUTY_MODE.BLUSH;
             switchContainer.setVisibility(View.INVISIBLE);
             blushStyleContainer.setVisibility(View.VISIBLE);
-            setSelectedTab(5);
+            setSelectedTab(INDEX_COLOR);
             editLandmark.setVisibility(View.INVISIBLE);
             colorSeekBar.setProgress(15);
             beautyView.progress = 15;
@@ -1291,7 +1291,7 @@ private void showAnim(){
         } else if (id == R.id.beauty_edit_reset) {
             beautyView.setScaleMatrix(1);
         } else if (id == R.id.beauty_button_save_image) {
-            setSelectedTab(4);
+            setSelectedTab(INDEX_INVISIBLE_VIEW);
             create_Save_Image();
         } else if (id == R.id.beauty_button_cancel_image) {
             backButtonAlertBuilder();
@@ -1322,7 +1322,7 @@ private void showAnim(){
             beautyView.isEnlargeInit = false;
             beautyView.isSlimFaceInit = false;
             beautyView.isManuelAcneInit = false;
-            setSelectedTab(4);
+            setSelectedTab(INDEX_INVISIBLE_VIEW);
             beautyView.invalidate();
         } else if (id == R.id.button_straighten_rotate_left) {
             beautyView.setScaleMatrix(3);
@@ -1392,7 +1392,7 @@ private void showAnim(){
                 }
                 return;
             }
-            setSelectedTab(0);
+            setSelectedTab(INDEX_PANEL);
             editLandmark.setVisibility(View.INVISIBLE);
             // The magnifier size is one sixth of the measured width, or of the source width before
             // measuring. For example, a width of 1080 gives 180, so each magnifier box is 360
@@ -1533,7 +1533,7 @@ private void showAnim(){
                 // With no inner mouth points, teeth editing is abandoned and the normal TEETH
                 // panel is restored.
                 if (beautyView.inMouthLandmarks == null || beautyView.inMouthLandmarks.size() == 0) {
-                    setSelectedTab(0);
+                    setSelectedTab(INDEX_PANEL);
                     beautyEditLabel.setVisibility(View.VISIBLE);
                     beautySeekbar.setVisibility(View.VISIBLE);
                     beautyMode = BEAUTY_MODE.TEETH;
@@ -1604,7 +1604,7 @@ private void showAnim(){
                 effectFragment.myClickHandler(id);
             }
             if (id == R.id.button_lib_cancel || id == R.id.button_lib_ok) {
-                setSelectedTab(4);
+                setSelectedTab(INDEX_INVISIBLE_VIEW);
             }
         }
     }
@@ -1755,15 +1755,15 @@ private void showAnim(){
                 /* checking landmark type */
                 if (beautyModePrev.equals(BEAUTY_MODE.EYECOLOR)) {
                     // Tab index 5 is shared by eye color and lip. Teeth returns to tab 0.
-                    setSelectedTab(5);
+                    setSelectedTab(INDEX_COLOR);
                     beautyMode = beautyModePrev;
                 } else if (beautyModePrev.equals(BEAUTY_MODE.LIP)) {
-                    setSelectedTab(5);
+                    setSelectedTab(INDEX_COLOR);
                     beautyMode = beautyModePrev;
                 } else if (beautyModePrev.equals(BEAUTY_MODE.TEETH)) {
                     beautyEditLabel.setVisibility(View.VISIBLE);
                     beautySeekbar.setVisibility(View.VISIBLE);
-                    setSelectedTab(0);
+                    setSelectedTab(INDEX_PANEL);
                     beautyMode = beautyModePrev;
                 }
 
@@ -2024,7 +2024,7 @@ private void showAnim(){
                 // Each restore is skipped unless both the live list and the saved copy exist. A
                 // restored list is cleared first, so it ends up equal to the saved copy.
                 if (beautyModePrev.equals(BEAUTY_MODE.EYECOLOR)) {
-                    setSelectedTab(5);
+                    setSelectedTab(INDEX_COLOR);
                     beautyMode = beautyModePrev;
 
                     /* Eye pupil */
@@ -2047,7 +2047,7 @@ private void showAnim(){
                         beautyView.rightEyeLandmarks.addAll(beautyView.parameters.rightEyeLandmarks);
                     }
                 } else if (beautyModePrev.equals(BEAUTY_MODE.LIP)) {
-                    setSelectedTab(5);
+                    setSelectedTab(INDEX_COLOR);
                     beautyMode = beautyModePrev;
 
                     if (beautyView.outMouthLandmarks != null && beautyView.parameters.outMouthLandmarks != null) {
@@ -2059,7 +2059,7 @@ private void showAnim(){
                         beautyView.inMouthLandmarks.addAll(beautyView.parameters.inMouthLandmarks);
                     }
                 } else if (beautyModePrev.equals(BEAUTY_MODE.TEETH)) {
-                    setSelectedTab(0);
+                    setSelectedTab(INDEX_PANEL);
                     beautyMode = beautyModePrev;
 
                     if (beautyView.inMouthLandmarks != null && beautyView.parameters.inMouthLandmarks != null) {
@@ -2494,15 +2494,15 @@ private void showAnim(){
     }
 
     void saveNormal(String uri) {
-        Intent facebookIntent = new Intent(getActivity(), ShareActivity.class);
+        Intent shareIntent = new Intent(getActivity(), ShareActivity.class);
         if (uri != null) {
 
-            facebookIntent.putExtra("imagePath", uri);
-            facebookIntent.putExtra("folder", getString(R.string.directory));
-            facebookIntent.putExtra("should_show_ads", !CommonLibrary.isAppPro(getActivity()));
+            shareIntent.putExtra("imagePath", uri);
+            shareIntent.putExtra("folder", getString(R.string.directory));
+            shareIntent.putExtra("should_show_ads", !CommonLibrary.isAppPro(getActivity()));
             // The interstitial is shown only for non-pro users when the resource flag enables it.
-            facebookIntent.putExtra("show_inter_ad", !CommonLibrary.isAppPro(getActivity()) && getActivity().getResources().getBoolean(R.bool.showInterstitialAds));
-            startActivityForResult(facebookIntent, 1747);
+            shareIntent.putExtra("show_inter_ad", !CommonLibrary.isAppPro(getActivity()) && getActivity().getResources().getBoolean(R.bool.showInterstitialAds));
+            startActivityForResult(shareIntent, SAVE_IMAGE_ID);
         }
     }
 
