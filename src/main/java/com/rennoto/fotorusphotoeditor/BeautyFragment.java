@@ -2307,16 +2307,16 @@ private void showAnim(){
     //endregion
 
 
-    private void removeDarkCircles(List<Landmark> lllist, List<Landmark> rllist, Bitmap sourceBtm, Rect rect, Canvas renderCanvas, int degree) {
+    private void removeDarkCircles(List<Landmark> leftEyeLandmarks, List<Landmark> rightEyeLandmarks, Bitmap sourceBtm, Rect rect, Canvas renderCanvas, int degree) {
         Paint rectPaint = new Paint();
         rectPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // Does nothing unless both eye landmark lists are non-empty.
-        if (lllist != null && lllist.size() != 0 && rllist != null && rllist.size() != 0) {
+        if (leftEyeLandmarks != null && leftEyeLandmarks.size() != 0 && rightEyeLandmarks != null && rightEyeLandmarks.size() != 0) {
 
             //region Calculate bag
-            Path bagLeftPath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(lllist, 2, 20));
-            Path bagRightPath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(rllist, 2, 20));
+            Path bagLeftPath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(leftEyeLandmarks, 2, 20));
+            Path bagRightPath = BeautyHelper.drawPathForDarkCircle(Landmark.generateExtendedLandmarksForDarkPath(rightEyeLandmarks, 2, 20));
 
             // The paths are moved into the coordinate space of sourceBtm, which is assumed to be
             // cropped at rect. They are moved again into each bag bitmap's local space just before
@@ -2377,13 +2377,13 @@ private void showAnim(){
                 })
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
                 .setNeutralButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg11) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Choosing "no" leaves without saving.
                         getActivity().finish();
 
@@ -2428,10 +2428,10 @@ private void showAnim(){
         File file = new File(dir, fileName);
         file.renameTo(file);
 
-        String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
-        String _uri2 = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
-        Glob.urlForShareImage = _uri2;
-        Log.d("cache uri=", _uri);
+        String imageUri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        String imagePath = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + fileName;
+        Glob.urlForShareImage = imagePath;
+        Log.d("cache uri=", imageUri);
 
         OutputStream fOut = null;
         try {
@@ -3627,7 +3627,7 @@ private void showAnim(){
             mCirclePaint.setAntiAlias(true);
 
             pupilPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            pupilPaint.setColor(2147450704);
+            pupilPaint.setColor(0x7FFF7F50);
             pupilPaint.setStyle(Paint.Style.FILL);
 
             strokePaint = new Paint();
