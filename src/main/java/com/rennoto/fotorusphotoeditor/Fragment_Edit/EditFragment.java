@@ -1668,13 +1668,13 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
         File file = new File(dir, FileName);
         file.renameTo(file);
 
-        // _uri is only written to the log; the share path below is the plain file path.
-        String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
-        String _uri2 = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
+        // imageUri is only written to the log; the share path below is the plain file path.
+        String imageUri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
+        String imagePath = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
          // The share path is recorded before the write, so it is set even when the write below
          // fails.
-         Glob.urlForShareImage = _uri2;
-        Log.d("cache uri=", _uri);
+         Glob.urlForShareImage = imagePath;
+        Log.d("cache uri=", imageUri);
         OutputStream output = null;
         try {
             output = new FileOutputStream(file);
@@ -2562,7 +2562,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 		dialog.setContentView(R.layout.text_layout);
 		// Transparent window background, so only the dialog layout itself is drawn.
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(android.graphics.Color.TRANSPARENT));
+				new ColorDrawable(Color.TRANSPARENT));
 
 		imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2693,16 +2693,14 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 					w = 1;
 					iv_gravity.setImageDrawable(getResources().getDrawable(
 							R.drawable.ic_align_right));
-					// Raw gravity 5 is paired with the right-align icon, and 3 below with the
-					// left-align icon.
-					edittext.setGravity(5);
-					textView.setGravity(5);
+					edittext.setGravity(Gravity.RIGHT);
+					textView.setGravity(Gravity.RIGHT);
 
 				} else if (w == 1) {
 					iv_gravity.setImageDrawable(getResources().getDrawable(
 							R.drawable.ic_align_left));
-					edittext.setGravity(3);
-					textView.setGravity(3);
+					edittext.setGravity(Gravity.LEFT);
+					textView.setGravity(Gravity.LEFT);
 					w = 2;
 				} else if (w == 2) {
 					w = 0;
@@ -2892,24 +2890,24 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 
 		for (int i = 0; i <= 360; i += 20) {
-			colors.add(HSVColor((float) i, 1f, 1f));
+			colors.add(HSVColor(i, 1f, 1f));
 		}
 
 		for (int i = 0; i <= 360; i += 20) {
-			colors.add(HSVColor((float) i, 0.25f, 1f));
-			colors.add(HSVColor((float) i, 0.5f, 1f));
-			colors.add(HSVColor((float) i, 0.75f, 1f));
+			colors.add(HSVColor(i, 0.25f, 1f));
+			colors.add(HSVColor(i, 0.5f, 1f));
+			colors.add(HSVColor(i, 0.75f, 1f));
 		}
 
 		for (int i = 0; i <= 360; i += 20) {
-			colors.add(HSVColor((float) i, 1f, 0.5f));
-			colors.add(HSVColor((float) i, 1f, 0.75f));
+			colors.add(HSVColor(i, 1f, 0.5f));
+			colors.add(HSVColor(i, 1f, 0.75f));
 		}
 
 		// The float steps gather rounding error, so whether a last grey at value 1 is added
 		// depends on the running sum staying at or below 1.
 		for (float i = 0; i <= 1; i += 0.1f) {
-			colors.add(HSVColor((float) 0, (float) 0, i));
+			colors.add(HSVColor(0f, 0f, i));
 		}
 
 		return colors;
@@ -2918,8 +2916,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Seek
 	// returns a HSV color int
 	public static int HSVColor(float h, float s, float b) {
 		// Alpha 255 makes every swatch fully opaque.
-		int color = Color.HSVToColor(255, new float[] { h, s, b });
-		return color;
+		return Color.HSVToColor(255, new float[] { h, s, b });
 	}
 	
 	/**
