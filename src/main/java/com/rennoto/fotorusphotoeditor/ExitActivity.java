@@ -47,7 +47,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
         setContentView(R.layout.activity_exit);
 
         objAppListJSONParser = new AppListJSONParser();
-        pref = com.rennoto.fotorusphotoeditor.parser.PreferencesUtils.getInstance(this);
+        pref = PreferencesUtils.getInstance(this);
         bindConfirmExit();
         setNetworkdetail();
     }
@@ -156,8 +156,7 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
                 JSONObject jObject = new JSONObject(strResponse);
                 JSONArray jArray = jObject.getJSONArray("data");
                 if (jArray.length() != 0) {
-                    ArrayList<AppList> appList = new ArrayList<>();
-                    appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
+                    ArrayList<AppList> appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jArray);
                     setRecyclerView(appList);
                 }
 
@@ -181,13 +180,12 @@ public class ExitActivity extends AppCompatActivity implements AppListJSONParser
             Log.d("size", "setRecyclerView: "+appList.size());
         }
 
-        AppListAdapterBack adapterApp = new AppListAdapterBack(ExitActivity.this,appList);
-        final AppListAdapterBack finalAdapterApp = adapterApp;
+        final AppListAdapterBack adapterApp = new AppListAdapterBack(ExitActivity.this,appList);
         // Posted to the UI thread because the listener callback may arrive on another thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                grid_list.setAdapter(finalAdapterApp);
+                grid_list.setAdapter(adapterApp);
             }
         });
         grid_list.setVisibility(View.VISIBLE);
