@@ -851,14 +851,14 @@ private void showAnim(){
     }
 
     /**
-     * Index 4 is the plain toolbar state: the flipper is hidden and the toolbar slides up. Every
-     * other index shows that flipper child and slides the toolbar down. Indexes outside 0 to 5
-     * change nothing.
+     * INDEX_INVISIBLE_VIEW is the plain toolbar state: the flipper is hidden and the toolbar slides
+     * up. Every other index shows that flipper child and slides the toolbar down. Indexes outside
+     * the INDEX_ constants change nothing.
      */
     void setSelectedTab(int index) {
         if(viewFlipper!= null) {
-            // The displayed child is read before any change so that panels 0, 1 and 2 can tell
-            // whether they were already open.
+            // The displayed child is read before any change so that INDEX_EDIT, INDEX_FX and
+            // INDEX_PANEL can tell whether they were already open.
             int viewflipper_index = viewFlipper.getDisplayedChild();
             if (index == INDEX_EDIT) {
                 viewFlipper.setDisplayedChild(INDEX_EDIT);
@@ -885,8 +885,8 @@ private void showAnim(){
             }
 
             if (index == INDEX_PANEL) {
-                // Only panel 0 shows the landmark edit button. Panels 4 and 5 hide it, and panels
-                // 1 to 3 leave it as it was.
+                // Only INDEX_PANEL shows the landmark edit button. INDEX_INVISIBLE_VIEW and
+                // INDEX_COLOR hide it, and the other panels leave it as it was.
                 editLandmark.setVisibility(View.VISIBLE);
 
                 viewFlipper.setDisplayedChild(INDEX_PANEL);
@@ -980,8 +980,8 @@ private void showAnim(){
 
                 headerLabel.setText("Face Editor");
 
-                // Every full apply or cancel returns to tab 4, the same tab that save image, reset
-                // and the effect-library ok/cancel buttons go back to.
+                // Every full apply or cancel returns to INDEX_INVISIBLE_VIEW, the same tab that save
+                // image, reset and the effect-library ok/cancel buttons go back to.
                 setSelectedTab(INDEX_INVISIBLE_VIEW);
 
                 // Without a detected face, apply only updates the header and tab. The saved
@@ -1246,7 +1246,7 @@ private void showAnim(){
             blushStyleContainer.setVisibility(View.INVISIBLE);
 
             setSelectedTab(INDEX_COLOR);
-            // Tab 5 hides the landmark button, so eye colour shows it after selecting the tab.
+            // INDEX_COLOR hides the landmark button, so eye colour shows it after selecting the tab.
             editLandmark.setVisibility(View.VISIBLE);
             colorSeekBar.setProgress(15);
             beautyView.progress = 15;
@@ -1599,7 +1599,7 @@ private void showAnim(){
             blushTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Any other id is passed on to the effect fragment. Its ok and cancel buttons then
-            // return to tab 4.
+            // return to INDEX_INVISIBLE_VIEW.
             if (effectFragment != null) {
                 effectFragment.myClickHandler(id);
             }
@@ -1754,7 +1754,7 @@ private void showAnim(){
 
                 /* checking landmark type */
                 if (beautyModePrev.equals(BEAUTY_MODE.EYECOLOR)) {
-                    // Tab index 5 is shared by eye color and lip. Teeth returns to tab 0.
+                    // INDEX_COLOR is shared by eye color and lip. Teeth returns to INDEX_PANEL.
                     setSelectedTab(INDEX_COLOR);
                     beautyMode = beautyModePrev;
                 } else if (beautyModePrev.equals(BEAUTY_MODE.LIP)) {
